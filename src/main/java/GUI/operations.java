@@ -1,0 +1,6 @@
+package GUI;
+
+/**
+ * Direction values, next or previous.
+ */
+public enum operations {next,prev};

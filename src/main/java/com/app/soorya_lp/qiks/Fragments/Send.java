@@ -1,0 +1,34 @@
+package com.app.soorya_lp.qiks.Fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.app.soorya_lp.qiks.Activities.main;
+import com.app.soorya_lp.qiks.Adapters.FileLogAdapter;
+import com.app.soorya_lp.qiks.R;
+import com.app.soorya_lp.qiks.helpers.FileLog;
+
+import java.util.List;
+
+/**
+ * Tab listing sent transfers. It mirrors Received but is backed by main.sendFiles.
+ */
+public class Send extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.send_receive, container, false);
+        RecyclerView view = (RecyclerView)v.findViewById(R.id.recycler);
+        // This is a shared reference, not a snapshot. Empty lists simply render no rows.
+        List<FileLog> fileLogs = main.sendFiles;
+        FileLogAdapter adapter = new FileLogAdapter(getContext(),fileLogs);
+        view.setAdapter(adapter);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        view.setLayoutManager(layoutManager);
+        return v;
+    }
+}

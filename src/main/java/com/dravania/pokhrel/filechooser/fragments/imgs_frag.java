@@ -1,0 +1,85 @@
+package com.dravania.pokhrel.filechooser.fragments;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dravania.pokhrel.filechooser.Adapters.Img_frag_Adapter;
+import com.dravania.pokhrel.filechooser.FileChooser;
+import com.dravania.pokhrel.filechooser.R;
+import com.dravania.pokhrel.filechooser.helpers.DirContent;
+import com.dravania.pokhrel.filechooser.helpers.Preferences;
+import com.dravania.pokhrel.filechooser.helpers.StorageUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists folders that hold images, found by a background scan; each entry uses an image from that
+ * folder as its picture.
+ */
+public class imgs_frag extends mainFrag implements FileChooser.OnRefreshedListener {
+    RecyclerView view;
+
+    String TAG = "apps_frag";
+    Img_frag_Adapter adapter;
+
+    List<DirContent> datas = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.apps_frag, container, false);
+
+        view = (RecyclerView) v.findViewById(R.id.recycler);
+
+
+        final List<File> externalStorageFiles =
+                StorageUtils.getStorageDirectories(getActivity());
+        ((FileChooser) getObjInstance()).setOnRefreshedListener(this);
+        AsyncTask<Void, Void, Void> async = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                // The scan may take a while, so it stays off the main thread.
+                datas = getDatas(externalStorageFiles, 0, Preferences.IMAGES);
+
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
+
+                // Unlike the other file tabs, this adapter takes no type argument.
+                adapter = new Img_frag_Adapter(getActivity(), datas, getObjInstance());
+
+
+                view.setAdapter(adapter);
+                view.setVisibility(View.VISIBLE);
+                LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
+                view.setLayoutManager(layoutManager1);
+
+            }
+        };
+        async.execute();
+
+
+        return v;
+    }
+
+    @Override
+    public void onRefreshed() {
+        view.setAdapter(null);
+
+        view.setLayoutManager(null);
+        view.setAdapter(adapter);
+        LinearLayoutManager managr = new LinearLayoutManager(getActivity());
+        view.setLayoutManager(managr);
+        adapter.notifyDataSetChanged();
+    }
+}
