@@ -87,7 +87,7 @@ public class Directory {
     private void makeDirView(File file, LayoutInflater inflater){
 
         if (file.isDirectory()) {
-            LinearLayout directory = (LinearLayout) inflater.inflate(
+            View directory = inflater.inflate(
                     R.layout.indv_directory, null);
 
             LinearLayout directoryShow = (LinearLayout) directory
