@@ -218,6 +218,9 @@ public class Server {
 								fos.write(b);
 								fos.flush();
 								total_read+=b.length;
+								progress = (int)(100f* (total_read / (float)fileSize));
+								if(progressListener!=null)
+									progressListener.onProgressReceived(progress);
 							}
 							b = new byte[buffer];
 							while ((bytesRead = dis.read(b, 0, buffer)) >0) {

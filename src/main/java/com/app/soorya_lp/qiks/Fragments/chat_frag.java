@@ -233,6 +233,7 @@ public class chat_frag extends Fragment implements client.ClientListener{
         getClients();
         handler=new Handler();
         loadMsg();
+        loadStreams();
         return v;
     }
 
@@ -287,6 +288,8 @@ public class chat_frag extends Fragment implements client.ClientListener{
                         finalView.setFilePath(saveMsgObj.msgObject.file);
                         final Server.ServerManager manager = main.server.messagesListeners.get(saveMsgObj.ListenerID);
                         AddMsg(false, new chatStuffs().getPicFromDevice(getActivity(),saveMsgObj.msgObject.sender,false), saveMsgObj.msgObject.altname, finalView, saveMsgObj.msgObject.sender, true);
+                        // No live transfer after a restart: the file is drawn as it lies on disk.
+                        if(manager==null){ finalView.setProgress(100,0); return; }
                         manager.setProgressListener(new Server.ProgressListener() {
                             @Override
                             public void onProgressReceived(final int progress) {
@@ -327,6 +330,7 @@ public class chat_frag extends Fragment implements client.ClientListener{
                         finalView.setFilePath(saveMsgObj.msgObject.file);
                         final client.ClientManager manager = client.messagesListeners.get(saveMsgObj.ListenerID);
                         AddMsg(true, new chatStuffs().getPicFromDevice(getActivity(), saveMsgObj.msgObject.sender, false), saveMsgObj.msgObject.altname,finalView,saveMsgObj.msgObject.sender,true);
+                        if(manager==null){ finalView.setProgress(100,0); return; }
                         manager.setProgressListener(new client.ProgressListener() {
                             @Override
                             public void onProgressReceived(final int progress) {

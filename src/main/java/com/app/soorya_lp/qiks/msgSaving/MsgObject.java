@@ -3,6 +3,7 @@ package com.app.soorya_lp.qiks.msgSaving;
 import com.app.soorya_lp.qiks.helpers.Device;
 import com.app.soorya_lp.qiks.helpers.GroupChat;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import java.util.List;
  * Plain data holder for one chat message. Every flag is a boxed Boolean, so a field that was never
  * set stays null rather than false.
  */
-public class MsgObject {
+public class MsgObject implements Serializable {
 
     public String id;
 

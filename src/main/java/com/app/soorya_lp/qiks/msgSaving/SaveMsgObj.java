@@ -1,10 +1,12 @@
 package com.app.soorya_lp.qiks.msgSaving;
 
+import java.io.Serializable;
+
 /**
  * Wraps a MsgObject with per-user delivery flags; saveCRUD stores lists of these. ListenerID is
  * not set by the constructor and stays null until assigned.
  */
-public class SaveMsgObj {
+public class SaveMsgObj implements Serializable {
 
     public Boolean isSent;
     public Boolean isSender;
