@@ -1,0 +1,92 @@
+package com.app.soorya_lp.qiks;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.app.soorya_lp.qiks.Activities.Intro;
+import com.app.soorya_lp.qiks.Activities.main;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part that Robolectric leaves out: follows the activities the app starts and
+ * runs the services it asks for, as Android would.
+ */
+public class AppHost {
+    private static int startId = 0;
+
+    /** Launches Intro, lets the splash pass and follows it into main. */
+    public static ActivityController<main> launchToMain() {
+        ActivityController<Intro> intro = Robolectric.buildActivity(Intro.class).setup();
+        idle(3000);
+        Intent next = shadowOf(intro.get()).getNextStartedActivity();
+        if (next == null) {
+            // A first launch shows the walkthrough: Skip leads on.
+            intro.get().findViewById(R.id.btn_skip).performClick();
+            next = shadowOf(intro.get()).getNextStartedActivity();
+        }
+        ActivityController<main> controller = Robolectric.buildActivity(main.class, next).setup();
+        idle(500);
+        return controller;
+    }
+
+    /** Starts every service the app asked for since the last call. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Keeps the main looper turning for ms milliseconds, starting the services asked for. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runServices();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Waits, turning the main looper, until the condition holds or ms pass. */
+    public static boolean waitFor(long ms, Condition condition) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            idle(100);
+            if (condition.holds())
+                return true;
+        }
+        return condition.holds();
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static <T extends Activity> T started(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(cls.getName()))
+            return null;
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}
