@@ -79,6 +79,18 @@ public class AppHost {
         return condition.holds();
     }
 
+    /**
+     * A free port for main.macPort: every test JVM shares one loopback, and a Server keeps its
+     * port for good once it listens.
+     */
+    public static int freePort() {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public interface Condition {
         boolean holds();
     }
