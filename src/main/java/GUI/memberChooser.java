@@ -47,13 +47,12 @@ public class memberChooser extends ScrollView implements newDeviceListener{
         tv.setTextSize(20);
         tv.setBackgroundColor(getResources().getColor(R.color.receiver));
         layout.addView(tv);
-        // The possibleChats entry is added to allchats before the group check, so allchats keeps
+        // The possibleChats entry is added to allchats after the group check, so allchats keeps
         // the same index as views.
         for(int i=0;i<main.possibleChats.size();i++){
+            // Groups are skipped when groups are excluded.
+            if(!takeGroup&&main.possibleChats.get(i).isGroup) continue;
             allchats.add(main.possibleChats.get(i));
-            // Stops at the first group when groups are excluded; every entry after it is skipped
-            // too, not only groups.
-            if(!takeGroup&&main.possibleChats.get(i).isGroup) break;
             // Images come from main.view by the same index, so that list must be at least as long
             // as possibleChats.
             final Bitmap bitmap = main.view.get(i).getImgBitmap();
