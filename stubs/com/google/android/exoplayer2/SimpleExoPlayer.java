@@ -170,7 +170,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         try {
             mediaPlayer.setDataSource(context, uris.get(index));
             mediaPlayer.prepareAsync();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             fail(new ExoPlaybackException(e.getMessage(), e));
         }
     }

@@ -107,6 +107,8 @@ public class avtPlayer extends Fragment {
             public void onClick(View v) {
                 // Rebuilds the media source from urls before init() prepares a new player with it;
                 // the list views are filled last.
+                if(player!=null)
+                    player.release();
                 concatenatedSource();
                 init();
                 addListtoView();
@@ -225,6 +227,7 @@ public class avtPlayer extends Fragment {
         // the list and returns false, so a second call is needed to minimize.
         if(lists.getVisibility()==View.GONE) {
                 parent.setVisibility(View.GONE);
+                playlist_parent.setVisibility(View.VISIBLE);
                 isMinimize=true;
                 return true;
         }else{
@@ -321,8 +324,8 @@ public class avtPlayer extends Fragment {
         TrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        // Each call creates a new player and stores it in the same field. onDestroy releases only
-        // the one held at that time.
+        // Each call creates a new player and stores it in the same field, so callers release the
+        // old one first.
         player = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector);
 
 
