@@ -72,9 +72,10 @@ public class hotspotView extends LinearLayout {
     public void close(String action) {
         if (showState() && getVisibility() == VISIBLE) {
             setVisibility(GONE);
+            // Queued first, so the gateway search sends this device's new address.
+            new getIpStuffs().execute(getContext());
             if (listener != null)
                 listener.onFullyConnected(wifiManager.getDhcpInfo());
-            new getIpStuffs().execute(getContext());
         }
     }
 

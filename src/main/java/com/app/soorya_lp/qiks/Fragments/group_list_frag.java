@@ -315,7 +315,7 @@ public class group_list_frag extends mainFrag implements getIpStuffs.ConnectionL
                 try {
                     Thread.sleep(1000);
                     if(InetAddress.getByName(ip.trim().toString()).isReachable(8000)){
-                        new ConnectDevice().sendConnectionRequest(ip);
+                        new ConnectDevice().sendConnectionRequest(ip.trim());
                     }
                     else{
 
