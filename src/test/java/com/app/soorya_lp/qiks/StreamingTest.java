@@ -1,5 +1,6 @@
 package com.app.soorya_lp.qiks;
 
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -292,6 +294,16 @@ public class StreamingTest {
         AppHost.idle(500);
         assertEquals(Arrays.asList("movie.mp4", "tune.mp3"), rowNames(playList(), R.id.player_name));
         assertEquals(Arrays.asList("movie.mp4", "tune.mp3"), rowNames(streamsTab(activity), R.id.url_name));
+
+        // remind stream on: the user is asked first
+        main.devInfo.remind_stream = true;
+        playable("http://127.0.0.9:4011/song.mp3");
+        received("song.mp3");
+        AppHost.idle(500);
+        assertEquals(2, playList().getChildCount());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(500);
+        assertEquals(3, playList().getChildCount());
     }
 
     @Test
