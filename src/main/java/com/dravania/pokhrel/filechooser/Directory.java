@@ -95,6 +95,7 @@ public class Directory {
             TextView dir_name = (TextView) directory
                     .findViewById(R.id.dir_name);
             dir_name.setText(file.getName());
+            directoryShow.setOnClickListener(new DirClickListener(file, directoryShow));
             container.addView(directory);
 
         }else if (file.isFile()){
