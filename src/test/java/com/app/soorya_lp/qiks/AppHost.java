@@ -91,6 +91,17 @@ public class AppHost {
         }
     }
 
+    /** Runs the server's listen loop on a thread of its own, as ServerService would. */
+    public static void listen(final server_client.Server server) {
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                server.listenForMsg();
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
     public interface Condition {
         boolean holds();
     }

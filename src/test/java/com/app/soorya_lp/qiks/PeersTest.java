@@ -136,14 +136,8 @@ public class PeersTest {
         }
 
         Server listen(int port) throws IOException {
-            final Server server = new Server(this, port);
-            Thread t = new Thread(new Runnable() {
-                public void run() {
-                    server.listenForMsg();
-                }
-            });
-            t.setDaemon(true);
-            t.start();
+            Server server = new Server(this, port);
+            AppHost.listen(server);
             return server;
         }
 

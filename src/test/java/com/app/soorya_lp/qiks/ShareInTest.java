@@ -70,13 +70,7 @@ public class ShareInTest {
                 return null;
             }
         }, main.macPort);
-        Thread t = new Thread(new Runnable() {
-            public void run() {
-                peer.listenForMsg();
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        AppHost.listen(peer);
         return got;
     }
 

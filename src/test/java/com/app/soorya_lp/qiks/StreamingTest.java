@@ -108,13 +108,7 @@ public class StreamingTest {
                 return "";
             }
         }, main.macPort);
-        Thread t = new Thread(new Runnable() {
-            public void run() {
-                peer.listenForMsg();
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        AppHost.listen(peer);
     }
 
     private void openChat() {
