@@ -357,19 +357,24 @@ public class PeersTest {
         assertEquals("application/pdf", view.getType());
     }
 
-    @Test
-    public void addingAMemberTellsTheOldAndTheNewMembers() throws Exception {
-        // as B: a new_dev for our group adds C
-        GroupChat group = new GroupChat("Team");
+    /** A group of this device and the peer, added as the app adds a chat. */
+    private static void addGroupWithPeer(String name, final String id) {
+        GroupChat group = new GroupChat(name);
         group.addMember(new Device(main.name, main.macAdd, main.ip));
         group.addMember(new Device("Peer", PEER_MAC, "127.0.0.1"));
-        group.setID("team1");
+        group.setID(id);
         ((main) main.c).AddDevice(group, null);
         AppHost.waitFor(5000, new AppHost.Condition() {
             public boolean holds() {
-                return main.getGroupChat("team1") != null;
+                return main.getGroupChat(id) != null;
             }
         });
+    }
+
+    @Test
+    public void addingAMemberTellsTheOldAndTheNewMembers() throws Exception {
+        // as B: a new_dev for our group adds C
+        addGroupWithPeer("Team", "team1");
         MsgObject newDev = message("new_dev", null, null);
         newDev.id = "team1";
         newDev.devices = Arrays.asList(new Device("Carol", "0A:00:00:00:00:03", "127.0.0.3"));
@@ -382,16 +387,7 @@ public class PeersTest {
         peer.mac = "0A:00:00:00:00:03";
         connectPeer();
         main.activeIps.put("0A:00:00:00:00:03", "127.0.0.1");
-        GroupChat ours = new GroupChat("Ours");
-        ours.addMember(new Device(main.name, main.macAdd, main.ip));
-        ours.addMember(new Device("Peer", PEER_MAC, "127.0.0.1"));
-        ours.setID("ours1");
-        ((main) main.c).AddDevice(ours, null);
-        AppHost.waitFor(5000, new AppHost.Condition() {
-            public boolean holds() {
-                return row("Ours") != null;
-            }
-        });
+        addGroupWithPeer("Ours", "ours1");
         openChat("Ours");
         activity.findViewById(R.id.add_btn).performClick();
         activity.findViewById(R.id.add_mem).performClick();
