@@ -18,9 +18,7 @@ public class Image {
 	}
 
 	public Bitmap decodeSampledBitmapFromResource(File file, int reqWidth, int reqHeight) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getPath(), options);
+		BitmapFactory.Options options = readBounds(file);
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(file.getPath(), options);
@@ -28,9 +26,7 @@ public class Image {
 
 	// smallest sample size at which the whole image (4 bytes a pixel) fits the memory left to the app
 	public int CalculateAppInSampleSize(File file) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getPath(), options);
+		BitmapFactory.Options options = readBounds(file);
 		Runtime rt = Runtime.getRuntime();
 		long free = rt.maxMemory() - (rt.totalMemory() - rt.freeMemory());
 		int inSampleSize = 1;
@@ -38,5 +34,13 @@ public class Image {
 			inSampleSize *= 2;
 		}
 		return inSampleSize;
+	}
+
+	// the image's size only, without decoding its pixels
+	private BitmapFactory.Options readBounds(File file) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file.getPath(), options);
+		return options;
 	}
 }
