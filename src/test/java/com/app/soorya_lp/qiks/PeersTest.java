@@ -7,11 +7,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import com.app.soorya_lp.qiks.Activities.main;
+import com.app.soorya_lp.qiks.Fragments.Received;
+import com.app.soorya_lp.qiks.Fragments.Send;
 import com.app.soorya_lp.qiks.helpers.Device;
 import com.app.soorya_lp.qiks.helpers.FileLog;
 import com.app.soorya_lp.qiks.helpers.GroupChat;
@@ -35,6 +40,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -318,6 +324,7 @@ public class PeersTest {
         AppHost.idle(1000);
         for (String path : peer.files)
             assertArrayEquals(Files.readAllBytes((path.endsWith("a.txt") ? a : b).toPath()), Files.readAllBytes(new File(path).toPath()));
+        assertTabShows(activity, 1, Send.class, "a.txt", "b.pdf");
 
         main.devInfo.remind_file = true;
         File c = file("Peer/c.txt", "third");
@@ -347,6 +354,7 @@ public class PeersTest {
         for (FileLog log : main.receivedFiles)
             received.add(log.FilePath);
         assertTrue(received.containsAll(Arrays.asList(dIn.getPath(), eIn.getPath())));
+        assertTabShows(activity, 2, Received.class, "d.mp3", "e.pdf");
 
         View bubble = findText(main.chat_frag, "e.pdf");
         while (!(bubble instanceof my_view))
@@ -355,6 +363,27 @@ public class PeersTest {
         Intent view = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
+    }
+
+    /** Selects the tab as a user does and fails unless its list, scrolled through, shows a row naming each file. */
+    static void assertTabShows(main activity, int tab, Class<? extends Fragment> page, String... names) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
+        AppHost.idle(500);
+        RecyclerView list = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (page.isInstance(f))
+                list = (RecyclerView) f.getView().findViewById(R.id.recycler);
+        List<String> missing = new ArrayList<>(Arrays.asList(names));
+        while (true) {
+            for (Iterator<String> it = missing.iterator(); it.hasNext(); )
+                if (findText(list, it.next()) != null)
+                    it.remove();
+            if (missing.isEmpty() || !list.canScrollVertically(1))
+                break;
+            list.scrollBy(0, list.getHeight());
+            AppHost.idle(100);
+        }
+        assertTrue("not shown: " + missing, missing.isEmpty());
     }
 
     /** A group of this device and the peer, added as the app adds a chat. */

@@ -9,17 +9,20 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.app.soorya_lp.qiks.Activities.ActionActivity;
 import com.app.soorya_lp.qiks.Activities.main;
+import com.app.soorya_lp.qiks.Fragments.Send;
 import com.app.soorya_lp.qiks.helpers.FileLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -126,7 +129,7 @@ public class ShareInTest {
     @Test
     public void sharedFilesReachThePickedChatAndCancelSendsNothing() throws Exception {
         main.macPort = AppHost.freePort();
-        AppHost.launchToMain();
+        ActivityController<main> host = AppHost.launchToMain();
         main.ip = "127.0.0.2";
         main.macAdd = "0A:00:00:00:00:01";
         final List<String> got = listenAsPeer();
@@ -155,6 +158,8 @@ public class ShareInTest {
             public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
         });
 
+        ((TabLayout) host.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        host.pause();
         share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(one)), true,
                 DialogInterface.BUTTON_POSITIVE);
         assertArrived(got, one);
@@ -167,6 +172,8 @@ public class ShareInTest {
         for (FileLog l : main.sendFiles)
             sent.add(l.name + " " + l.grp_name);
         assertTrue(sent.containsAll(Arrays.asList("one.txt Peer", "two.jpg Peer", "three.pdf Peer", "four.mp3 Peer")));
+        host.resume();
+        PeersTest.assertTabShows(host.get(), 1, Send.class, "one.txt", "two.jpg", "three.pdf", "four.mp3");
 
         int before = got.size(), logged = main.sendFiles.size();
         share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(one)), true,

@@ -20,6 +20,8 @@ import java.util.List;
  * reflects that list's current contents.
  */
 public class Received extends Fragment {
+    private FileLogAdapter adapter;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.send_receive, container, false);
@@ -27,10 +29,24 @@ public class Received extends Fragment {
         RecyclerView view = (RecyclerView)v.findViewById(R.id.recycler);
         // No copy is made. Later edits to main.receivedFiles show after a notify on this adapter.
         List<FileLog> fileLogs = main.receivedFiles;
-        FileLogAdapter adapter = new FileLogAdapter(getContext(),fileLogs);
+        adapter = new FileLogAdapter(getContext(),fileLogs);
         view.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         view.setLayoutManager(layoutManager);
         return v;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // main.receivedFiles grows while this page stays alive: redraw its rows whenever the tab is shown.
+        if (isVisibleToUser && adapter != null)
+            adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -19,16 +19,32 @@ import java.util.List;
  * Tab listing sent transfers. It mirrors Received but is backed by main.sendFiles.
  */
 public class Send extends Fragment {
+    private FileLogAdapter adapter;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.send_receive, container, false);
         RecyclerView view = (RecyclerView)v.findViewById(R.id.recycler);
         // This is a shared reference, not a snapshot. Empty lists simply render no rows.
         List<FileLog> fileLogs = main.sendFiles;
-        FileLogAdapter adapter = new FileLogAdapter(getContext(),fileLogs);
+        adapter = new FileLogAdapter(getContext(),fileLogs);
         view.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         view.setLayoutManager(layoutManager);
         return v;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // main.sendFiles grows while this page stays alive: redraw its rows whenever the tab is shown.
+        if (isVisibleToUser && adapter != null)
+            adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adapter.notifyDataSetChanged();
     }
 }
