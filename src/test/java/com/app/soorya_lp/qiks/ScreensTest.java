@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Each screen opens from its own layout. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +42,21 @@ public class ScreensTest {
         assertShows(oee, R.id.toolbar);
         oee.getSupportActionBar().setTitle("Oee");
         assertEquals("Oee", ((Toolbar) oee.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    @Test
+    public void upOnHelpAndShareReturnsToMain() {
+        main m = AppHost.launchToMain().get();
+        shadowOf(m).clickMenuItem(R.id.help);
+        assertUpCloses(AppHost.started(m, help.class));
+        m.findViewById(R.id.share).performClick();
+        assertUpCloses(AppHost.started(m, share.class));
+    }
+
+    /** Taps the action bar's Up: the screen closes and starts nothing, so main is not made again. */
+    private static void assertUpCloses(AppCompatActivity screen) {
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -30,6 +30,12 @@ public class help extends AppCompatActivity {
         setListeners(help_send_file,R.id.help_send_file_panel);
         setListeners(help_create_group,R.id.help_create_group_panel);
     }
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Up goes back to main as it was, which started this screen.
+        finish();
+        return true;
+    }
     /**
      * Makes a click on vw show or hide the panel with id content; that panel must exist in this
      * layout, or findViewById returns null.

@@ -42,4 +42,10 @@ public class share extends AppCompatActivity {
             url.setText("http://"+main.ip+":4011");
         }
     }
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Up goes back to main as it was, which started this screen.
+        finish();
+        return true;
+    }
 }
