@@ -95,7 +95,8 @@ public class Directory {
             TextView dir_name = (TextView) directory
                     .findViewById(R.id.dir_name);
             dir_name.setText(file.getName());
-            directoryShow.setOnClickListener(new DirClickListener(file, directoryShow));
+            // The folder's entries go below its row, in the card's column that holds dir_show.
+            directoryShow.setOnClickListener(new DirClickListener(file, (LinearLayout) directoryShow.getParent(), directoryShow));
             container.addView(directory);
 
         }else if (file.isFile()){

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import java.util.List;
 
 import static com.dravania.pokhrel.filechooser.FileChooserTest.make;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
@@ -46,9 +48,13 @@ public class DirectoryTest {
 
     private static View row(LinearLayout box, String name) {
         for (int i = 0; i < box.getChildCount(); i++)
-            if (((TextView) name(box.getChildAt(i))).getText().toString().equals(name))
+            if (name(box.getChildAt(i)) != null && ((TextView) name(box.getChildAt(i))).getText().toString().equals(name))
                 return box.getChildAt(i);
         throw new AssertionError(name + " is not listed");
+    }
+
+    private static int arrow(View folderRow) {
+        return shadowOf(((ImageView) folderRow.findViewById(R.id.explore_btn)).getDrawable()).getCreatedFromResId();
     }
 
     private static int colour(View view) {
@@ -59,6 +65,7 @@ public class DirectoryTest {
     public void allFillsARowPerEntryAndAClickedRowIsSelected() throws IOException {
         File trip = make("Trip/notes.txt").getParentFile();
         make("Trip/Day1/a.png");
+        make("Trip/Day1/Beach/b.jpg");
         LinearLayout box = box();
         Directory directory = new Directory(box.getContext(), trip.getPath(), box, Preferences.ALL);
         assertEquals(Arrays.asList("Day1", "notes.txt"), names(box));
@@ -67,6 +74,14 @@ public class DirectoryTest {
         day.performClick();
         assertEquals(Color.GREEN, colour(day));
         assertEquals(new File(trip, "Day1").getAbsolutePath(), directory.getSelectedPath());
+        assertEquals(R.drawable.arrow_down, arrow(day));
+        LinearLayout dayEntries = (LinearLayout) day.getParent();
+        row(dayEntries, "a.png");
+        View beach = row(dayEntries, "Beach").findViewById(R.id.dir_show);
+        beach.performClick();
+        row((LinearLayout) beach.getParent(), "b.jpg");
+        beach.performClick();
+        assertEquals(R.drawable.arrow, arrow(beach));
 
         View notes = row(box, "notes.txt");
         notes.findViewById(R.id.file_name).performClick();
