@@ -3,7 +3,6 @@ package com.app.soorya_lp.qiks;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -15,6 +14,8 @@ import com.app.soorya_lp.qiks.Activities.Intro;
 import com.app.soorya_lp.qiks.Activities.description;
 import com.app.soorya_lp.qiks.Activities.help;
 import com.app.soorya_lp.qiks.Activities.main;
+import com.app.soorya_lp.qiks.Fragments.Received;
+import com.app.soorya_lp.qiks.Fragments.Send;
 import com.app.soorya_lp.qiks.helpers.Device;
 import com.app.soorya_lp.qiks.helpers.FileLog;
 import com.app.soorya_lp.qiks.helpers.GroupChat;
@@ -32,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import GUI.chatItemView;
 import ips.getIpStuffs;
@@ -236,23 +235,8 @@ public class MainTest {
         main.sendFiles.add(sent);
         main.receivedFiles.add(received);
         main activity = AppHost.launchToMain().get();
-        List<View> recyclers = new ArrayList<>();
-        collect(activity.findViewById(R.id.tabs_pager), recyclers);
-        String[][] rows = {{"holiday.jpg", "2026-12-18", "Peer"}, {"notes.pdf", "2026-12-17", "Friends"}};
-        boolean[] found = new boolean[2];
-        for (View r : recyclers)
-            for (int i = 0; i < 2; i++)
-                if (findText(r, rows[i][0]) != null && findText(r, rows[i][1]) != null && findText(r, rows[i][2]) != null)
-                    found[i] = true;
-        assertTrue(found[0] && found[1]);
-    }
-
-    private static void collect(View v, List<View> out) {
-        if (v instanceof RecyclerView)
-            out.add(v);
-        else if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                collect(((ViewGroup) v).getChildAt(i), out);
+        PeersTest.assertTabShows(activity, 1, Send.class, "holiday.jpg", "2026-12-18", "Peer");
+        PeersTest.assertTabShows(activity, 2, Received.class, "notes.pdf", "2026-12-17", "Friends");
     }
 
     @Test
