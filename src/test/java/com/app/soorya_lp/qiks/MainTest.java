@@ -33,8 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 
 import GUI.chatItemView;
+import ips.connections;
 import ips.getIpStuffs;
 
 import static org.junit.Assert.assertEquals;
@@ -180,7 +182,7 @@ public class MainTest {
     }
 
     @Test
-    public void profileIsSavedAndLoadedAgainAndHelpTogglesPanels() {
+    public void profileIsSavedAndLoadedAgainAndHelpTogglesPanels() throws IOException {
         main activity = AppHost.launchToMain().get();
         shadowOf(activity).clickMenuItem(R.id.profile);
         description profile = AppHost.started(activity, description.class);
@@ -205,6 +207,15 @@ public class MainTest {
         assertFalse(main.devInfo.remind_file);
         assertFalse(main.devInfo.remind_stream);
         assertFalse(main.devInfo.show_notification);
+
+        // the file lies on shared storage: another type written there is not taken as the profile
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
+                new File(android.os.Environment.getExternalStorageDirectory(), "Qiks/.SysFiles/dev.ser")))) {
+            out.writeObject(new java.util.Date());
+        }
+        main.devInfo = null;
+        AppHost.launchToMain();
+        assertEquals(connections.getDeviceName(), main.name);
 
         shadowOf(activity).clickMenuItem(R.id.help);
         help h = AppHost.started(activity, help.class);
