@@ -2,13 +2,15 @@ package chatFiles;
 
 import android.os.Environment;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 public class chatHistory {
 	private File file;
@@ -24,7 +26,7 @@ public class chatHistory {
 			FileOutputStream fos =new FileOutputStream(file,true);
 			DataOutputStream dos=new DataOutputStream(fos);
 			 try {
-				dos.writeBytes(msg);
+				dos.write(msg.getBytes(StandardCharsets.UTF_8));
 					dos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -38,12 +40,13 @@ public class chatHistory {
 		String str1 = "";
 		try {
 			fis = new FileInputStream(file);
-			DataInputStream dis = new DataInputStream(fis);
+			BufferedReader dis = new BufferedReader(new InputStreamReader(fis, StandardCharsets.UTF_8));
 			try {
 				String str;
 				 while ((str = dis.readLine()) != null) {
                  	str1+=str;
                  }
+				dis.close();
 	                 
 			} catch (IOException e) {
 				e.printStackTrace();
