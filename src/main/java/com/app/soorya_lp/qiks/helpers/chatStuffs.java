@@ -379,7 +379,8 @@ public class chatStuffs {
                     Gson gson = new Gson();
                     Device sender = gson.fromJson(objsender.toString(), Device.class);
 
-                    if (sender.getPropic() != null && !sender.getPropic().isEmpty()) {
+                    // The service hands every reply to the latest requester: take only this peer's.
+                    if (connection.getMacAdd().equals(sender.getMacAddress()) && sender.getPropic() != null && !sender.getPropic().isEmpty()) {
                         connection.setImageName(sender.getPropic()); //set the image name from the actual device.
                     }
                     ((main) main.c).addDefConnection(connection, false);
