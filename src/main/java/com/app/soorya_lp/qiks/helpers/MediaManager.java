@@ -51,9 +51,8 @@ public class MediaManager {
             Intent i = new Intent(context, ServerStreamService.class);
             context.startService(i);
             ServerStreamer.isRunning=true;
-            // The list is shared, not copied, so files added later through this manager also show
-            // up in the running streamer.
-            ServerStreamer.selectedFiles = selectedFiles;
+            // The streamer gets its own copy: later calls add to it, never to this manager's list.
+            ServerStreamer.selectedFiles = new ArrayList<>(selectedFiles);
         }else{
             for(File f:selectedFiles){
                 ServerStreamer.selectedFiles.add(f);
