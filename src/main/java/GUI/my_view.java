@@ -144,10 +144,10 @@ public class my_view extends LinearLayout {
         // Create URI
         Uri uri = Uri.fromFile(url);
 
-        // The type is picked by substring, not suffix, so a name like "a.docs.txt" matches the
-        // Word branch first.
+        // The type is picked from the name's last extension only, so "a.docs.txt" is text.
         String mUrl = url.getName();
         mUrl = mUrl.toLowerCase();
+        mUrl = mUrl.substring(Math.max(0, mUrl.lastIndexOf('.')));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Pick the intent (mime) type by comparing the file name with known extensions,
         // so Android knows what application to use to open the file

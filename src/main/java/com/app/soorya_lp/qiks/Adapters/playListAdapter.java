@@ -132,9 +132,8 @@ public class playListAdapter extends RecyclerView.Adapter<playListAdapter.ViewHo
 
         play_pause.setImageResource(R.drawable.pause);
         play_pause.setTag("playing");
-        // Middle rows show both controls. The first row hides previous and the last hides skip. In
-        // a one-item list both checks match, and the last-row branch wins, leaving previous
-        // visible.
+        // Middle rows show both controls. The first row hides previous and the last hides skip; a
+        // one-item list hides both.
         if(position != 0 && position != uris.size() - 1) {
             previous.setVisibility(View.VISIBLE);
             skip.setVisibility(View.VISIBLE);
@@ -157,7 +156,7 @@ public class playListAdapter extends RecyclerView.Adapter<playListAdapter.ViewHo
             }
             if (position == uris.size() - 1){
                 skip.setVisibility(View.INVISIBLE);
-                previous.setVisibility(View.VISIBLE);
+                previous.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
             }
 
         }

@@ -18,9 +18,6 @@ public class Animation {
         alphaAnimation.setFillAfter(true);
         alphaAnimation.setDuration(millis);
         v.startAnimation(alphaAnimation);
-        // The animation is cancelled right after it starts, so the view takes its end state at
-        // once rather than fading over the given millis.
-        v.getAnimation().cancel();
     }
 
     public static ObjectAnimator Rotate(View v, int millis, int angle) {
