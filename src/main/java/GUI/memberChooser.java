@@ -32,7 +32,8 @@ public class memberChooser extends ScrollView implements newDeviceListener{
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 400);
         layout = new LinearLayout(context);
-        // Registers as the single listener for new devices, replacing any earlier one.
+        // Registers as the single listener for new devices, replacing any earlier one, until it
+        // leaves the window.
         main.newdevlistener = this;
         layout.setBackgroundColor(getResources().getColor(R.color.toolbar));
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -91,6 +92,11 @@ public class memberChooser extends ScrollView implements newDeviceListener{
         super(context);
         this.takeGroup = takeGroup;
         init();
+    }
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(main.newdevlistener==this) main.newdevlistener=null;
     }
     public ArrayList<GroupChat> getMembersChat(){
         return chats;

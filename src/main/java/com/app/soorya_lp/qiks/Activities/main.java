@@ -513,10 +513,4 @@ public class main extends AppCompatActivity implements Server.ServerListener, av
         for (String id : chatMessages.keySet())
             saveCRUD.saveChatMessages(id, chatMessages.get(id), this);
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        unregisterReceiver(receiver);
-    }
 }

@@ -118,8 +118,8 @@ public class group_list_frag extends mainFrag implements getIpStuffs.ConnectionL
                     hotspotPanel.close(intent.getAction());
             }
         };
-        // The receiver is stored on main and registered on the hosting activity, not on this
-        // fragment.
+        // The receiver is stored on main and registered on the hosting activity while this view
+        // lives; onDestroyView unregisters it.
         getActivity().registerReceiver(main.receiver,filter);
         init(v);
         // This fragment becomes the single listener for connection status, replacing any earlier
@@ -129,6 +129,12 @@ public class group_list_frag extends mainFrag implements getIpStuffs.ConnectionL
         executor.setMaximumPoolSize(1);
         executor.setCorePoolSize(1);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(main.receiver);
     }
 
     private void init(View v){
