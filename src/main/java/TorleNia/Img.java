@@ -172,7 +172,9 @@ public class Img extends View {
 
 					} else{
 						 Log.e("ss", "Positive zoom");
-						 ZOOM_COUNT++;
+						 // a zoom of 100% or more leaves no region to decode
+						 if ((ZOOM_COUNT + 1) * ZOOM_FACTOR < 100)
+							 ZOOM_COUNT++;
 					}
 					zoom(ZOOM_COUNT * ZOOM_FACTOR, center);
 					prevDist = d;
@@ -201,6 +203,9 @@ public class Img extends View {
 		int y = (int) center.y;
 		int nWidth = this.width - ((int) (((double) zoom / 100) * this.width));
 		int nHeight = (int) (nWidth * ratio);
+		// the region stays inside the view, and so inside the image, near an edge
+		x = Math.max(nWidth / 2, Math.min(x, this.width - nWidth / 2));
+		y = Math.max(nHeight / 2, Math.min(y, this.height - nHeight / 2));
 		
 		int screenx1 = x - ((int) (nWidth / (double) 2));
 		int screeny1 = y - ((int) (nHeight / (double) 2));
@@ -279,7 +284,8 @@ private InputStream ins;
 					BitmapFactory.Options op=new BitmapFactory.Options();
 					op.inSampleSize=samplesize;
 					op.inJustDecodeBounds=false;
-					imageBmp = decoder.decodeRegion(
+					// only tries whether this sample size fits in memory: the shown bitmap stays
+					decoder.decodeRegion(
 							new Rect(0, 0,
 									imgWidth, imgHeight),
 									op);
