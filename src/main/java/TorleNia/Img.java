@@ -78,11 +78,17 @@ public class Img extends View {
 		Log.e("ss", "min samples size=" + new Image().CalculateAppInSampleSize(file));
 		getContentDimension(canvas);
 		if (decoder == null) {
+			// a file that could not be opened has nothing to decode
+			if (ins == null)
+				return;
 			try {
-				// create a region decoder
+				// create a region decoder; it has read the whole stream
 				decoder = BitmapRegionDecoder.newInstance(ins, false);
+				ins.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				// no decoder: nothing to decode or zoom into
+				return;
 			}
 
 			PointF p1S = new PointF(0f, 0f);
@@ -196,6 +202,9 @@ public class Img extends View {
 
 
 	private void zoom(float zoom,PointF cent) {
+		// no decode was started: the image could not be opened or decoded
+		if (decodeImg == null)
+			return;
 		Log.e("ss", "center=("+cent.x+","+cent.y+")");
 		PointF center = cent;
 		float ratio = (float) this.height / this.width;
