@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -60,13 +62,14 @@ public class StreamingTest {
     private static final String PEER_MAC = "0A:00:00:00:00:05";
     private static final String BASE = "http://127.0.0.1:4011/";
     private final List<String> peerGot = Collections.synchronizedList(new ArrayList<String>());
+    private ActivityController<main> host;
     private main activity;
     private GroupChat chat;
 
     @Before
     public void setUp() {
         main.macPort = AppHost.freePort();
-        activity = AppHost.launchToMain().get();
+        activity = (host = AppHost.launchToMain()).get();
         main.ip = "127.0.0.1";
         main.devInfo.remind_stream = false;
         main.streams_mapper.clear();
@@ -360,5 +363,10 @@ public class StreamingTest {
         show.performClick();
         playList().getChildAt(2).performClick();
         assertTrue(AppHost.waitFor(3000, () -> "Some Error Occured".equals(playing())));
+
+        // a touch on the player, then the app is left before the player expands again
+        v.findViewById(R.id.player_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        host.pause().stop().destroy();
+        AppHost.idle(3500);
     }
 }

@@ -137,11 +137,11 @@ public class avtPlayer extends Fragment {
                 requestFocus(true);
                 simpleExoPlayerView.showController();
                 // Three seconds after a touch, the player is expanded again, but only if the
-                // playlist is hidden and the player is not minimized.
+                // fragment is still attached, the playlist is hidden and the player is not minimized.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(lists.getVisibility()==View.GONE&&!isMinimize){
+                        if(isAdded()&&lists.getVisibility()==View.GONE&&!isMinimize){
                             maximize();
                         }
                     }
