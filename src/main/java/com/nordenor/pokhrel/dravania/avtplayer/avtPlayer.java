@@ -272,6 +272,9 @@ public class avtPlayer extends Fragment {
             initialize(uriList);
             player.seekTo(index,time);
         }else{
+            // A first batch without sound or video still made a player.
+            if(player!=null)
+                player.release();
             initialize(uriList);
         }
         if(playListListener!=null){
