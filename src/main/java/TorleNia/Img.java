@@ -78,11 +78,17 @@ public class Img extends View {
 		Log.e("ss", "min samples size=" + new Image().CalculateAppInSampleSize(file));
 		getContentDimension(canvas);
 		if (decoder == null) {
+			// a file that could not be opened has nothing to decode
+			if (ins == null)
+				return;
 			try {
-				// create a region decoder
+				// create a region decoder; it has read the whole stream
 				decoder = BitmapRegionDecoder.newInstance(ins, false);
+				ins.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				// no decoder: nothing to decode or zoom into
+				return;
 			}
 
 			PointF p1S = new PointF(0f, 0f);
@@ -172,7 +178,9 @@ public class Img extends View {
 
 					} else{
 						 Log.e("ss", "Positive zoom");
-						 ZOOM_COUNT++;
+						 // a zoom of 100% or more leaves no region to decode
+						 if ((ZOOM_COUNT + 1) * ZOOM_FACTOR < 100)
+							 ZOOM_COUNT++;
 					}
 					zoom(ZOOM_COUNT * ZOOM_FACTOR, center);
 					prevDist = d;
@@ -194,6 +202,9 @@ public class Img extends View {
 
 
 	private void zoom(float zoom,PointF cent) {
+		// no decode was started: the image could not be opened or decoded
+		if (decodeImg == null)
+			return;
 		Log.e("ss", "center=("+cent.x+","+cent.y+")");
 		PointF center = cent;
 		float ratio = (float) this.height / this.width;
@@ -201,6 +212,9 @@ public class Img extends View {
 		int y = (int) center.y;
 		int nWidth = this.width - ((int) (((double) zoom / 100) * this.width));
 		int nHeight = (int) (nWidth * ratio);
+		// the region stays inside the view, and so inside the image, near an edge
+		x = Math.max(nWidth / 2, Math.min(x, this.width - nWidth / 2));
+		y = Math.max(nHeight / 2, Math.min(y, this.height - nHeight / 2));
 		
 		int screenx1 = x - ((int) (nWidth / (double) 2));
 		int screeny1 = y - ((int) (nHeight / (double) 2));
@@ -279,7 +293,8 @@ private InputStream ins;
 					BitmapFactory.Options op=new BitmapFactory.Options();
 					op.inSampleSize=samplesize;
 					op.inJustDecodeBounds=false;
-					imageBmp = decoder.decodeRegion(
+					// only tries whether this sample size fits in memory: the shown bitmap stays
+					decoder.decodeRegion(
 							new Rect(0, 0,
 									imgWidth, imgHeight),
 									op);
