@@ -71,12 +71,11 @@ public class Directory {
 
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // listFiles returns null for unreadable or non-directory roots, which makes the loop below
-        // throw.
+        // listFiles returns null for unreadable or non-directory roots, which list nothing.
         File[] files = root
                 .listFiles();
 
-        for (File file : files){
+        for (File file : files == null ? new File[0] : files){
             if (fileType.equals(Preferences.ALL))
                 makeDirView(file,inflater);
             else if (fileType.equals(Preferences.IMAGES))
@@ -133,10 +132,13 @@ public class Directory {
                     dir_name.setOnClickListener(new DirClickListener(file,preview));
                     container.addView(preview);
                 }
-            } else if (file.isDirectory())
-                for (File __f : file.listFiles()) {
+            } else if (file.isDirectory()) {
+                // listFiles is null for a folder that cannot be read, which adds nothing.
+                File[] files = file.listFiles();
+                for (File __f : files == null ? new File[0] : files) {
                     makeThubnailView(__f, inflater, layer + 1);
                 }
+            }
         }
 
     }

@@ -66,9 +66,10 @@ public class DirectoryTest {
         File trip = make("Trip/notes.txt").getParentFile();
         make("Trip/Day1/a.png");
         make("Trip/Day1/Beach/b.jpg");
+        File gone = make("Trip/Gone/g.txt").getParentFile();
         LinearLayout box = box();
         Directory directory = new Directory(box.getContext(), trip.getPath(), box, Preferences.ALL);
-        assertEquals(Arrays.asList("Day1", "notes.txt"), names(box));
+        assertEquals(Arrays.asList("Day1", "Gone", "notes.txt"), names(box));
 
         View day = row(box, "Day1").findViewById(R.id.dir_show);
         day.performClick();
@@ -88,6 +89,13 @@ public class DirectoryTest {
         assertEquals(Color.TRANSPARENT, colour(day));
         assertEquals(Color.GREEN, colour(notes));
         assertEquals(new File(trip, "notes.txt").getAbsolutePath(), directory.getSelectedPath());
+
+        // A folder removed after it was listed opens with nothing below it.
+        new File(gone, "g.txt").delete();
+        gone.delete();
+        View goneRow = row(box, "Gone").findViewById(R.id.dir_show);
+        goneRow.performClick();
+        assertEquals(R.drawable.arrow_down, arrow(goneRow));
     }
 
     @Test

@@ -206,6 +206,7 @@ public class FileChooserTest {
     @Test
     public void allTabBrowsesTheStorageRootsAndOkCancelReachTheListener() throws IOException {
         make("Docs/x.bin");
+        File gone = make("Gone/g.bin").getParentFile();
         FileChooser chooser = show(Preferences.ALL);
         final List<String> events = new ArrayList<>();
         chooser.setDialogEventListener(new FileChooser.DialogEventListener() {
@@ -222,6 +223,13 @@ public class FileChooserTest {
         RecyclerView docs = open(row(top, R.id.dir_name, "Docs"));
         assertEquals(Collections.singletonList("x.bin"), names(docs, R.id.dir_name));
         row(docs, R.id.dir_name, "x.bin").performClick();
+        assertEquals(Collections.singletonList("x.bin"), picked(chooser));
+        // A folder removed after it was listed opens empty and closes again.
+        new File(gone, "g.bin").delete();
+        gone.delete();
+        View goneRow = row(top, R.id.dir_name, "Gone");
+        assertEquals(0, open(goneRow).getAdapter().getItemCount());
+        goneRow.performClick();
         assertEquals(Collections.singletonList("x.bin"), picked(chooser));
 
         chooser.getView().findViewById(R.id.ok).performClick();

@@ -95,12 +95,12 @@ public class File_frag_Adapter extends RecyclerView.Adapter<File_frag_Adapter.Vi
 
                     recyclerView.setVisibility(View.VISIBLE);
                     checkBox.setVisibility(View.VISIBLE);
-                    // listFiles returns null for an unreadable path or a non-directory, which the
-                    // loop below does not guard against.
+                    // listFiles returns null for an unreadable path or a non-directory, which
+                    // opens as an empty list.
                     File[] f = datas.get(position).file.listFiles();
                     List<File> dat=new ArrayList<>();
 
-                    for (File file:f){
+                    for (File file:f == null ? new File[0] : f){
                         if(UTILS.getFileType(file) == type)
                             dat.add(file);
                     }

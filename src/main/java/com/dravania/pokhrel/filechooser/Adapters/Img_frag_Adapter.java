@@ -90,10 +90,11 @@ public class Img_frag_Adapter extends RecyclerView.Adapter<Img_frag_Adapter.View
                     layout.setCardBackgroundColor(context.getResources().getColor(R.color.back));
                     recyclerView.setVisibility(View.VISIBLE);
                     checkBox.setVisibility(View.VISIBLE);
-                    // listFiles may return null, in which case this loop throws.
+                    // listFiles returns null for a folder that cannot be read or is gone, which
+                    // opens as an empty grid.
                     File[] f = datas.get(position).file.listFiles();
                     List<File> dat=new ArrayList<>();
-                    for (File file:f){
+                    for (File file:f == null ? new File[0] : f){
                         if(UTILS.getFileType(file) == Preferences.IMAGES)
                             dat.add(file);
                     }

@@ -97,9 +97,10 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
 
                         // This logs the array reference, not its contents.
                         Log.e("Chooser Adapter",files.get(position).listFiles()+"");
-                        // listFiles returns null for an unreadable folder, and Arrays.asList would
-                        // then throw; the list is fixed-size, so removeAt-style edits would fail.
-                        chooserAdapter adapter = new chooserAdapter(context, Arrays.asList(files.get(position).listFiles()),obj);
+                        // listFiles returns null for a folder that cannot be read or is gone, which
+                        // opens as empty; the list is fixed-size, so removeAt-style edits would fail.
+                        File[] entries = files.get(position).listFiles();
+                        chooserAdapter adapter = new chooserAdapter(context, Arrays.asList(entries == null ? new File[0] : entries),obj);
                         // Set before use, as select and selectAll look up holders through this
                         // view.
                         adapter.setRecyclerView(recyclerView);
@@ -110,7 +111,8 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
                         recyclerView.setVisibility(View.GONE);
                         // Collapsing removes only the folder's direct children from the chooser;
                         // files deeper in subfolders stay chosen.
-                        for (File file:files.get(position).listFiles()) {
+                        File[] entries = files.get(position).listFiles();
+                        for (File file:entries == null ? new File[0] : entries) {
                             ((FileChooser)obj).remove(new FileSaver(file.getName(),file));
                         }
 

@@ -40,9 +40,10 @@ public class Directories {
     private void loadFromRoot() {
 
         // The listing always starts from this fixed path; listFiles() returns null if it is
-        // missing or unreadable, and Arrays.asList then throws.
+        // missing or unreadable, which shows an empty list.
         File d = new File("/storage/extSdCard");
-        chooserAdapter adapter = new chooserAdapter(context, Arrays.asList(d.listFiles()), obj);
+        File[] entries = d.listFiles();
+        chooserAdapter adapter = new chooserAdapter(context, Arrays.asList(entries == null ? new File[0] : entries), obj);
         adapter.setRecyclerView(recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(context);
 
@@ -54,8 +55,10 @@ public class Directories {
 
         // A path that is not a directory leaves the view untouched, with no adapter set.
         if (directory.isDirectory()) {
+            // listFiles() is null for a folder that cannot be read, which shows an empty list.
+            File[] entries = directory.listFiles();
+            chooserAdapter adapter = new chooserAdapter(context, Arrays.asList(entries == null ? new File[0] : entries), obj);
             // Unlike loadFromRoot, this adapter is not given the RecyclerView.
-            chooserAdapter adapter = new chooserAdapter(context, Arrays.asList(directory.listFiles()), obj);
             LinearLayoutManager manager = new LinearLayoutManager(context);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(manager);
