@@ -58,7 +58,8 @@ public class Directories {
             // listFiles() is null for a folder that cannot be read, which shows an empty list.
             File[] entries = directory.listFiles();
             chooserAdapter adapter = new chooserAdapter(context, Arrays.asList(entries == null ? new File[0] : entries), obj);
-            // Unlike loadFromRoot, this adapter is not given the RecyclerView.
+            // select looks up holders through this view, as in loadFromRoot.
+            adapter.setRecyclerView(recyclerView);
             LinearLayoutManager manager = new LinearLayoutManager(context);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(manager);
