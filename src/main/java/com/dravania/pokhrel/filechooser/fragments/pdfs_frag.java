@@ -76,6 +76,8 @@ public class pdfs_frag extends mainFrag implements FileChooser.OnRefreshedListen
 
     @Override
     public void onRefreshed() {
+        // Until the scan has built the adapter nothing is drawn yet, so there is nothing to redraw.
+        if (adapter == null) return;
         view.setAdapter(null);
 
         view.setLayoutManager(null);

@@ -75,6 +75,8 @@ public class videos_frag extends mainFrag implements FileChooser.OnRefreshedList
 
     @Override
     public void onRefreshed() {
+        // Until the scan has built the adapter nothing is drawn yet, so there is nothing to redraw.
+        if (adapter == null) return;
         view.setAdapter(null);
         view.setLayoutManager(null);
         view.setAdapter(adapter);
