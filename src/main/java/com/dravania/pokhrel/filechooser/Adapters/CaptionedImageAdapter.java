@@ -124,8 +124,8 @@ public class CaptionedImageAdapter extends RecyclerView.Adapter<CaptionedImageAd
         }
     }
     /**
-     * Walks every file and asks for its holder; any row not currently attached yields null and the
-     * following dereference fails, so this only works when all rows are on screen.
+     * Walks every file and changes the chooser for each; only rows currently attached have a holder
+     * whose mark is set here, the others show the chooser's state when they are bound.
      */
     public void selectAll(Boolean selectall) {
         CaptionedImageAdapter.ViewHolder holder;
@@ -136,23 +136,25 @@ public class CaptionedImageAdapter extends RecyclerView.Adapter<CaptionedImageAd
             for(int i=0;i<files.size();i++)
             {
                 holder = (CaptionedImageAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
-                layout = holder.layout;
-                select = layout.findViewById(R.id.select);
-                select.setVisibility(View.VISIBLE);
+                if (holder != null) {
+                    layout = holder.layout;
+                    select = layout.findViewById(R.id.select);
+                    select.setVisibility(View.VISIBLE);
+                }
                 ((FileChooser)obj).addFiles(new FileSaver(files.get(i).getName(), files.get(i)));
             }
         }
       else
         {
-            // Removal happens before the holder lookup, so a null holder still leaves earlier
-            // files removed from the chooser.
             for(int i=0;i<files.size();i++)
             {
                 ((FileChooser)obj).remove(new FileSaver(files.get(i).getName(), files.get(i)));
                 holder = (CaptionedImageAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
-                layout = holder.layout;
-                select = layout.findViewById(R.id.select);
-                select.setVisibility(View.GONE);
+                if (holder != null) {
+                    layout = holder.layout;
+                    select = layout.findViewById(R.id.select);
+                    select.setVisibility(View.GONE);
+                }
             }
 
         }

@@ -175,8 +175,8 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
 
     }
     /**
-     * Every position needs an attached holder, since none is null-checked; folders are skipped, so
-     * only direct files change.
+     * Rows without an attached holder change only in the chooser and show it when they are bound;
+     * folders are skipped, so only direct files change.
      */
     public void selectAll(Boolean selectall) {
 
@@ -186,8 +186,6 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
             {
 
                 ViewHolder holder = (ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
-                CardView layout = holder.layout;
-                CheckBox checkBox = (CheckBox) layout.findViewById(R.id.checkBox);
 
                 // The same entry is removed twice and then added, so calling with true repeatedly
                 // leaves each file in the chooser once at most, however addFiles treats
@@ -195,8 +193,11 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
                 if(files.get(i).isFile()){
                     ((FileChooser) obj).remove(new FileSaver(files.get(i).getName(), files.get(i)));
                     ((FileChooser) obj).remove(new FileSaver(files.get(i).getName(), files.get(i)));
-                    checkBox.setVisibility(View.VISIBLE);
-                    checkBox.setChecked(true);
+                    if (holder != null) {
+                        CheckBox checkBox = (CheckBox) holder.layout.findViewById(R.id.checkBox);
+                        checkBox.setVisibility(View.VISIBLE);
+                        checkBox.setChecked(true);
+                    }
                     ((FileChooser) obj).addFiles(new FileSaver(files.get(i).getName(), files.get(i)));
                 }
 
@@ -208,13 +209,14 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
             {
 
                 ViewHolder holder = (ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
-                CardView layout = holder.layout;
-                CheckBox checkBox = (CheckBox) layout.findViewById(R.id.checkBox);
 
                 if(files.get(i).isFile()){
                     ((FileChooser) obj).remove(new FileSaver(files.get(i).getName(), files.get(i)));
-                    checkBox.setChecked(false);
-                    checkBox.setVisibility(View.GONE);
+                    if (holder != null) {
+                        CheckBox checkBox = (CheckBox) holder.layout.findViewById(R.id.checkBox);
+                        checkBox.setChecked(false);
+                        checkBox.setVisibility(View.GONE);
+                    }
                 }
             }
 
