@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -94,6 +95,22 @@ public class FileChooserTest {
         return (RecyclerView) row.findViewById(R.id.recycler);
     }
 
+    /** Scrolls the list to its end a little at a time, checking each row on screen at every step. */
+    private static void scrollThrough(RecyclerView list, Consumer<View> check) {
+        for (int step = 0; step < 300; step++) {
+            for (int i = 0; i < list.getChildCount(); i++)
+                check.accept(list.getChildAt(i));
+            if (!list.canScrollVertically(1))
+                return;
+            list.scrollBy(0, 40);
+            AppHost.idle(20);
+        }
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     private static List<String> picked(FileChooser chooser) {
         List<String> names = new ArrayList<>();
         for (FileSaver file : chooser.getALlSelectedFiles())
@@ -134,6 +151,31 @@ public class FileChooserTest {
         pad.performClick();
         assertEquals(Collections.emptyList(), picked(chooser));
         assertEquals(View.GONE, pad.findViewById(R.id.select).getVisibility());
+    }
+
+    @Test
+    public void scrolledRowsShowOnlyTheirOwnMarksAndOpenCards() throws IOException {
+        for (int i = 10; i < 70; i++)
+            install("org.example.a" + i, "App" + i, 0);
+        for (int i = 10; i < 30; i++) {
+            make("Roll" + i + "/a.png");
+            make("Roll" + i + "/a.mp3");
+        }
+        FileChooser chooser = show(Preferences.ALL);
+        RecyclerView apps = tab(chooser, 0);
+        apps.getChildAt(0).performClick();
+        scrollThrough(apps, row -> assertEquals(picked(chooser).contains(text(row, R.id.text) + ".apk"),
+                row.findViewById(R.id.select).getVisibility() == View.VISIBLE));
+
+        for (int t = 1; t <= 2; t++) {
+            RecyclerView cards = tab(chooser, t);
+            final String opened = text(cards.getChildAt(0), R.id.header);
+            open(cards.getChildAt(0));
+            scrollThrough(cards, card -> {
+                if (!text(card, R.id.header).equals(opened))
+                    assertEquals(View.GONE, card.findViewById(R.id.recycler).getVisibility());
+            });
+        }
     }
 
     @Test

@@ -69,10 +69,11 @@ public class App_frag_Adapter extends RecyclerView.Adapter<App_frag_Adapter.View
         String name = (String) packageInfo.applicationInfo.loadLabel(context.getPackageManager());
         txt.setText(name);
         View v = layout.findViewById(R.id.select);
-        // Only ever sets VISIBLE; a recycled row that showed a mark keeps it even when this
-        // package is not selected.
+        // Set both ways, as a recycled row may still show the mark of the package it showed before.
         if (((FileChooser)obj).contains(new FileSaver(file.getName(), file)))
             v.setVisibility(View.VISIBLE);
+        else
+            v.setVisibility(View.GONE);
 
 
         layout.setOnClickListener(new View.OnClickListener() {

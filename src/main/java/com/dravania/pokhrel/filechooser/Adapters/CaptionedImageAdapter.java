@@ -69,10 +69,12 @@ public class CaptionedImageAdapter extends RecyclerView.Adapter<CaptionedImageAd
                 .resize((int) UTILS.dipToPixels(context, 100),(int) UTILS.dipToPixels(context, 100))
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .into(img);
-        // Shows the mark for files already chosen; nothing here hides it for rows that are not, so
-        // recycled views may keep a stale mark.
+        // Shows the mark for files already chosen and hides it for the others, as a recycled view
+        // may still show the mark of the image it showed before.
         if (((FileChooser)obj).contains(new FileSaver(files.get(position).getName(), files.get(position))))
             select.setVisibility(View.VISIBLE);
+        else
+            select.setVisibility(View.GONE);
 
         layout.setOnClickListener(new View.OnClickListener() {
             @Override

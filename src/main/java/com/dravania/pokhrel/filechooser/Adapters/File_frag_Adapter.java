@@ -67,6 +67,14 @@ public class File_frag_Adapter extends RecyclerView.Adapter<File_frag_Adapter.Vi
         ImageView defining_img = (ImageView) layout.findViewById(R.id.defining_img);
 
         header.setText(datas.get(position).file.getName());
+        // A recycled card may still be open on the directory it showed before, so each bind starts
+        // closed, as a tap on an open card leaves it.
+        CheckBox box = (CheckBox) layout.findViewById(R.id.checkBox);
+        layout.setCardBackgroundColor(Color.WHITE);
+        layout.findViewById(R.id.recycler).setVisibility(View.GONE);
+        box.setChecked(false);
+        box.setText("Select All");
+        box.setVisibility(View.GONE);
 
         // A non-null baseImg is shown as an app-style icon for that file; otherwise a resource id
         // is loaded at 70 dp square.

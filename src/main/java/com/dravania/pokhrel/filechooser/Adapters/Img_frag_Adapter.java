@@ -66,6 +66,14 @@ public class Img_frag_Adapter extends RecyclerView.Adapter<Img_frag_Adapter.View
         ImageView defining_img = (ImageView) layout.findViewById(R.id.defining_img);
 
         header.setText(datas.get(position).file.getName());
+        // A recycled card may still be open on the folder it showed before, so each bind starts
+        // closed, as a tap on an open card leaves it.
+        CheckBox box = (CheckBox) layout.findViewById(R.id.checkBox);
+        layout.setCardBackgroundColor(Color.WHITE);
+        layout.findViewById(R.id.recycler).setVisibility(View.GONE);
+        box.setChecked(false);
+        box.setText("Select All");
+        box.setVisibility(View.GONE);
 
         // Caching is off, so each bind decodes the directory's sample image anew at 70 dp square.
         Picasso

@@ -71,12 +71,15 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
         txt.setText(files.get(position).getName());
         if(files.get(position).isFile()) {
 
-            // Already-chosen files show a checked box on bind; other rows are not reset, so a
-            // recycled row may keep the box.
+            // Already-chosen files show a checked box on bind and other files none, as a recycled
+            // row may still show the box of the file it showed before.
+            final CheckBox checkBox = (CheckBox) layout.findViewById(R.id.checkBox);
             if (((FileChooser) obj).contains(new FileSaver(files.get(position).getName(), files.get(position)))) {
-                final CheckBox checkBox = (CheckBox) layout.findViewById(R.id.checkBox);
                 checkBox.setVisibility(View.VISIBLE);
                 checkBox.setChecked(true);
+            } else {
+                checkBox.setChecked(false);
+                checkBox.setVisibility(View.GONE);
             }
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
