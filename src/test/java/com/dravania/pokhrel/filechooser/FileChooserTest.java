@@ -111,6 +111,10 @@ public class FileChooserTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private static long picassoThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
     private static List<String> picked(FileChooser chooser) {
         List<String> names = new ArrayList<>();
         for (FileSaver file : chooser.getALlSelectedFiles())
@@ -209,10 +213,13 @@ public class FileChooserTest {
         make("Songs/b.m4a");
         make("Songs/c.pdf");
         make("Clips/v.mp4");
+        make("Clips/w.mp4");
+        make("Clips/x.mp4");
         make("Papers/p.pdf");
         make("Notes/n.txt");
+        long picassos = picassoThreads();
         FileChooser chooser = show(Preferences.ALL);
-        String[][] kinds = {{"Songs", "a.mp3", "b.m4a"}, {"Clips", "v.mp4"}, {"Papers", "p.pdf"}, {"Notes", "n.txt"}};
+        String[][] kinds = {{"Songs", "a.mp3", "b.m4a"}, {"Clips", "v.mp4", "w.mp4", "x.mp4"}, {"Papers", "p.pdf"}, {"Notes", "n.txt"}};
         List<String> all = new ArrayList<>();
         for (int t = 0; t < kinds.length; t++) {
             RecyclerView folders = tab(chooser, t + 2);
@@ -226,6 +233,8 @@ public class FileChooserTest {
         }
         Collections.sort(all);
         assertEquals(all, picked(chooser));
+        // At most the shared Picasso and the one for video frames start, not one per video row.
+        assertTrue(picassoThreads() - picassos <= 2);
     }
 
     @Test

@@ -20,6 +20,12 @@ import java.io.IOException;
 public class UTILS {
 
     /**
+     * The one Picasso that loads video frames, built on first use; each Picasso runs threads of
+     * its own for as long as the app does.
+     */
+    private static Picasso videoPicasso;
+
+    /**
      * Matches on the lowercased extension only, so "A.JPG" counts as an image. Returns true only
      * when type is IMAGES, VIDEO, SOUND or PDF and the extension belongs to that type. ALL, DOCS,
      * FILE and FOLDER always give false, as does a name with no listed extension.
@@ -201,12 +207,13 @@ public class UTILS {
             {
 
                 // The shared Picasso.with instance is not given this handler. A separate instance
-                // with the handler registered is therefore built on every call.
+                // with the handler registered is therefore built once and kept.
                 VideoRequestHandler videoRequestHandler=new VideoRequestHandler();
-                Picasso mPicasso = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(videoRequestHandler).build();
+                if (videoPicasso == null)
+                    videoPicasso = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(videoRequestHandler).build();
                 // Unlike the other branches, this load is neither resized nor kept out of the
                 // memory cache. If the thumbnail load fails, the video drawable is shown instead.
-                mPicasso.load(videoRequestHandler.SCHEME_VIDEO + ":" + file.getAbsolutePath()).error(R.drawable.video).into(imageView);
+                videoPicasso.load(videoRequestHandler.SCHEME_VIDEO + ":" + file.getAbsolutePath()).error(R.drawable.video).into(imageView);
 
             }
             else if(filename.endsWith(".mp3")||filename.endsWith(".wav")||filename.endsWith(".m4a"))
