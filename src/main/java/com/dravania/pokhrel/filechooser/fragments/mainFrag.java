@@ -38,10 +38,11 @@ public class mainFrag extends Fragment {
     List<DirContent> datas = new ArrayList<>();
 
     /**
-     * Results build up across calls; a second scan adds the same folders again, because the list
-     * is never cleared.
+     * Each scan fills a new list, so a second scan (the tab's view made again) does not add the
+     * same folders again, and the list an earlier scan returned stays as it was.
      */
     public List<DirContent> getDatas(List<File> externalStorageFiles, int layer, Preferences type) {
+        datas = new ArrayList<>();
         for (File f : externalStorageFiles) {
             getDatas(f, layer, type);
         }
