@@ -42,9 +42,9 @@ public class FileChooser extends DialogFragment {
     private String[] TITLES = {"APP", "IMAGES", "MUSIC", "VIDEOS", "PDFS", "DOCUMENTS", "ALL"};
     private Preferences fileType = Preferences.ALL;
     /**
-     * Static, so it refers to the most recently created dialog's view.
+     * This dialog's view, kept only as long as the dialog itself.
      */
-    private static View view;
+    private View view;
     private Button ok;
     private Button cancel;
     private DialogEventListener listener;
