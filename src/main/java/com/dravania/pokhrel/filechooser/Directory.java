@@ -120,9 +120,7 @@ public class Directory {
         if (layer < 4) {
             if (file.isFile()) {
                 String name = file.getName().toLowerCase();
-                // Only the jpg check includes the dot; the others match any name ending in those
-                // letters, such as "xpng".
-                if (name.endsWith(".jpg") || name.endsWith("jpeg") || name.endsWith("png") || name.endsWith("gif")) {
+                if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png") || name.endsWith(".gif")) {
                     LinearLayout preview = (LinearLayout) inflater.inflate(
                             R.layout.indv_file, null);
 
@@ -190,8 +188,8 @@ public class Directory {
 
         @Override
         public void onClick(View v) {
-            // The path is recorded on every click, including the one that deselects, so it keeps
-            // the last clicked item.
+            // The path is recorded on every click; a click that deselects clears it again below,
+            // as nothing is then highlighted.
             selectedPath = file.getAbsolutePath();
             if (selected != null)
                 selected.setBackgroundColor(Color.TRANSPARENT);
@@ -215,6 +213,7 @@ public class Directory {
                 // toggles it off even if another item was picked in between.
                 isSelected = false;
                 selected = null;
+                selectedPath = null;
                 if(!isFile){
                     ImageView explore = (ImageView) parent.findViewById(R.id.explore_btn);
                     explore.setImageResource(R.drawable.arrow);
