@@ -3,6 +3,7 @@ package com.dravania.pokhrel.filechooser.helpers;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -213,7 +214,8 @@ public class UTILS {
                     videoPicasso = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(videoRequestHandler).build();
                 // Unlike the other branches, this load is neither resized nor kept out of the
                 // memory cache. If the thumbnail load fails, the video drawable is shown instead.
-                videoPicasso.load(videoRequestHandler.SCHEME_VIDEO + ":" + file.getAbsolutePath()).error(R.drawable.video).into(imageView);
+                // The path goes in encoded, so a name with "#", "?" or "%" reads back as the same path.
+                videoPicasso.load(new Uri.Builder().scheme(videoRequestHandler.SCHEME_VIDEO).path(file.getAbsolutePath()).build()).error(R.drawable.video).into(imageView);
 
             }
             else if(filename.endsWith(".mp3")||filename.endsWith(".wav")||filename.endsWith(".m4a"))
