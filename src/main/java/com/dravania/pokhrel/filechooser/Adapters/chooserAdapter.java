@@ -65,8 +65,10 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
         TextView txt = (TextView) layout.findViewById(R.id.dir_name);
 
 
-        // Folders keep the layout's default image; only files get an icon chosen by UTILS.
+        // Folders show the layout's default image, set again as a recycled row may show a file's
+        // icon; only files get an icon chosen by UTILS.
         if(!files.get(position).isDirectory()) UTILS.setAppIconForFile(context,files.get(position),img);
+        else img.setImageResource(R.drawable.arrow);
 
         txt.setText(files.get(position).getName());
         if(files.get(position).isFile()) {
