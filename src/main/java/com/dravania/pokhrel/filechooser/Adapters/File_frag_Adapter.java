@@ -138,6 +138,7 @@ public class File_frag_Adapter extends RecyclerView.Adapter<File_frag_Adapter.Vi
                     layout.setCardBackgroundColor(Color.WHITE);
                     recyclerView.setVisibility(View.GONE);
                     checkBox.setChecked(false);
+                    checkBox.setText("Select All");
                     checkBox.setVisibility(View.GONE);
                 }
             }

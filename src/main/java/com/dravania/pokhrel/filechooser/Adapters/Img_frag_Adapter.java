@@ -129,8 +129,9 @@ public class Img_frag_Adapter extends RecyclerView.Adapter<Img_frag_Adapter.View
                     // images stay in the chooser.
                     layout.setCardBackgroundColor(Color.WHITE);
                     recyclerView.setVisibility(View.GONE);
-                    // Unchecking here does not fire the click listener, so the label is not reset.
+                    // Unchecking here does not fire the click listener, so the label is reset here.
                     checkBox.setChecked(false);
+                    checkBox.setText("Select All");
                     checkBox.setVisibility(View.GONE);
                 }
             }
