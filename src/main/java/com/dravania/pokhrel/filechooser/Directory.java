@@ -71,12 +71,11 @@ public class Directory {
 
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // listFiles returns null for unreadable or non-directory roots, which makes the loop below
-        // throw.
+        // listFiles returns null for unreadable or non-directory roots, which list nothing.
         File[] files = root
                 .listFiles();
 
-        for (File file : files){
+        for (File file : files == null ? new File[0] : files){
             if (fileType.equals(Preferences.ALL))
                 makeDirView(file,inflater);
             else if (fileType.equals(Preferences.IMAGES))
@@ -121,9 +120,7 @@ public class Directory {
         if (layer < 4) {
             if (file.isFile()) {
                 String name = file.getName().toLowerCase();
-                // Only the jpg check includes the dot; the others match any name ending in those
-                // letters, such as "xpng".
-                if (name.endsWith(".jpg") || name.endsWith("jpeg") || name.endsWith("png") || name.endsWith("gif")) {
+                if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png") || name.endsWith(".gif")) {
                     LinearLayout preview = (LinearLayout) inflater.inflate(
                             R.layout.indv_file, null);
 
@@ -133,10 +130,13 @@ public class Directory {
                     dir_name.setOnClickListener(new DirClickListener(file,preview));
                     container.addView(preview);
                 }
-            } else if (file.isDirectory())
-                for (File __f : file.listFiles()) {
+            } else if (file.isDirectory()) {
+                // listFiles is null for a folder that cannot be read, which adds nothing.
+                File[] files = file.listFiles();
+                for (File __f : files == null ? new File[0] : files) {
                     makeThubnailView(__f, inflater, layer + 1);
                 }
+            }
         }
 
     }
@@ -188,8 +188,8 @@ public class Directory {
 
         @Override
         public void onClick(View v) {
-            // The path is recorded on every click, including the one that deselects, so it keeps
-            // the last clicked item.
+            // The path is recorded on every click; a click that deselects clears it again below,
+            // as nothing is then highlighted.
             selectedPath = file.getAbsolutePath();
             if (selected != null)
                 selected.setBackgroundColor(Color.TRANSPARENT);
@@ -213,6 +213,7 @@ public class Directory {
                 // toggles it off even if another item was picked in between.
                 isSelected = false;
                 selected = null;
+                selectedPath = null;
                 if(!isFile){
                     ImageView explore = (ImageView) parent.findViewById(R.id.explore_btn);
                     explore.setImageResource(R.drawable.arrow);

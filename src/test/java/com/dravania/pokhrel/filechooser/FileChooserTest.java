@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -94,6 +95,26 @@ public class FileChooserTest {
         return (RecyclerView) row.findViewById(R.id.recycler);
     }
 
+    /** Scrolls the list to its end a little at a time, checking each row on screen at every step. */
+    private static void scrollThrough(RecyclerView list, Consumer<View> check) {
+        for (int step = 0; step < 300; step++) {
+            for (int i = 0; i < list.getChildCount(); i++)
+                check.accept(list.getChildAt(i));
+            if (!list.canScrollVertically(1))
+                return;
+            list.scrollBy(0, 40);
+            AppHost.idle(20);
+        }
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static long picassoThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
     private static List<String> picked(FileChooser chooser) {
         List<String> names = new ArrayList<>();
         for (FileSaver file : chooser.getALlSelectedFiles())
@@ -137,6 +158,31 @@ public class FileChooserTest {
     }
 
     @Test
+    public void scrolledRowsShowOnlyTheirOwnMarksAndOpenCards() throws IOException {
+        for (int i = 10; i < 70; i++)
+            install("org.example.a" + i, "App" + i, 0);
+        for (int i = 10; i < 30; i++) {
+            make("Roll" + i + "/a.png");
+            make("Roll" + i + "/a.mp3");
+        }
+        FileChooser chooser = show(Preferences.ALL);
+        RecyclerView apps = tab(chooser, 0);
+        apps.getChildAt(0).performClick();
+        scrollThrough(apps, row -> assertEquals(picked(chooser).contains(text(row, R.id.text) + ".apk"),
+                row.findViewById(R.id.select).getVisibility() == View.VISIBLE));
+
+        for (int t = 1; t <= 2; t++) {
+            RecyclerView cards = tab(chooser, t);
+            final String opened = text(cards.getChildAt(0), R.id.header);
+            open(cards.getChildAt(0));
+            scrollThrough(cards, card -> {
+                if (!text(card, R.id.header).equals(opened))
+                    assertEquals(View.GONE, card.findViewById(R.id.recycler).getVisibility());
+            });
+        }
+    }
+
+    @Test
     public void imagesListsPictureFoldersAndOpensAGridOfThem() throws IOException {
         make("Pics/a.png");
         make("Pics/b.jpg");
@@ -167,10 +213,13 @@ public class FileChooserTest {
         make("Songs/b.m4a");
         make("Songs/c.pdf");
         make("Clips/v.mp4");
+        make("Clips/w.mp4");
+        make("Clips/x.mp4");
         make("Papers/p.pdf");
         make("Notes/n.txt");
+        long picassos = picassoThreads();
         FileChooser chooser = show(Preferences.ALL);
-        String[][] kinds = {{"Songs", "a.mp3", "b.m4a"}, {"Clips", "v.mp4"}, {"Papers", "p.pdf"}, {"Notes", "n.txt"}};
+        String[][] kinds = {{"Songs", "a.mp3", "b.m4a"}, {"Clips", "v.mp4", "w.mp4", "x.mp4"}, {"Papers", "p.pdf"}, {"Notes", "n.txt"}};
         List<String> all = new ArrayList<>();
         for (int t = 0; t < kinds.length; t++) {
             RecyclerView folders = tab(chooser, t + 2);
@@ -184,6 +233,8 @@ public class FileChooserTest {
         }
         Collections.sort(all);
         assertEquals(all, picked(chooser));
+        // At most the shared Picasso and the one for video frames start, not one per video row.
+        assertTrue(picassoThreads() - picassos <= 2);
     }
 
     @Test
@@ -206,6 +257,7 @@ public class FileChooserTest {
     @Test
     public void allTabBrowsesTheStorageRootsAndOkCancelReachTheListener() throws IOException {
         make("Docs/x.bin");
+        File gone = make("Gone/g.bin").getParentFile();
         FileChooser chooser = show(Preferences.ALL);
         final List<String> events = new ArrayList<>();
         chooser.setDialogEventListener(new FileChooser.DialogEventListener() {
@@ -222,6 +274,13 @@ public class FileChooserTest {
         RecyclerView docs = open(row(top, R.id.dir_name, "Docs"));
         assertEquals(Collections.singletonList("x.bin"), names(docs, R.id.dir_name));
         row(docs, R.id.dir_name, "x.bin").performClick();
+        assertEquals(Collections.singletonList("x.bin"), picked(chooser));
+        // A folder removed after it was listed opens empty and closes again.
+        new File(gone, "g.bin").delete();
+        gone.delete();
+        View goneRow = row(top, R.id.dir_name, "Gone");
+        assertEquals(0, open(goneRow).getAdapter().getItemCount());
+        goneRow.performClick();
         assertEquals(Collections.singletonList("x.bin"), picked(chooser));
 
         chooser.getView().findViewById(R.id.ok).performClick();

@@ -69,10 +69,12 @@ public class CaptionedImageAdapter extends RecyclerView.Adapter<CaptionedImageAd
                 .resize((int) UTILS.dipToPixels(context, 100),(int) UTILS.dipToPixels(context, 100))
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .into(img);
-        // Shows the mark for files already chosen; nothing here hides it for rows that are not, so
-        // recycled views may keep a stale mark.
+        // Shows the mark for files already chosen and hides it for the others, as a recycled view
+        // may still show the mark of the image it showed before.
         if (((FileChooser)obj).contains(new FileSaver(files.get(position).getName(), files.get(position))))
             select.setVisibility(View.VISIBLE);
+        else
+            select.setVisibility(View.GONE);
 
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,8 +126,8 @@ public class CaptionedImageAdapter extends RecyclerView.Adapter<CaptionedImageAd
         }
     }
     /**
-     * Walks every file and asks for its holder; any row not currently attached yields null and the
-     * following dereference fails, so this only works when all rows are on screen.
+     * Walks every file and changes the chooser for each; only rows currently attached have a holder
+     * whose mark is set here, the others show the chooser's state when they are bound.
      */
     public void selectAll(Boolean selectall) {
         CaptionedImageAdapter.ViewHolder holder;
@@ -136,23 +138,25 @@ public class CaptionedImageAdapter extends RecyclerView.Adapter<CaptionedImageAd
             for(int i=0;i<files.size();i++)
             {
                 holder = (CaptionedImageAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
-                layout = holder.layout;
-                select = layout.findViewById(R.id.select);
-                select.setVisibility(View.VISIBLE);
+                if (holder != null) {
+                    layout = holder.layout;
+                    select = layout.findViewById(R.id.select);
+                    select.setVisibility(View.VISIBLE);
+                }
                 ((FileChooser)obj).addFiles(new FileSaver(files.get(i).getName(), files.get(i)));
             }
         }
       else
         {
-            // Removal happens before the holder lookup, so a null holder still leaves earlier
-            // files removed from the chooser.
             for(int i=0;i<files.size();i++)
             {
                 ((FileChooser)obj).remove(new FileSaver(files.get(i).getName(), files.get(i)));
                 holder = (CaptionedImageAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
-                layout = holder.layout;
-                select = layout.findViewById(R.id.select);
-                select.setVisibility(View.GONE);
+                if (holder != null) {
+                    layout = holder.layout;
+                    select = layout.findViewById(R.id.select);
+                    select.setVisibility(View.GONE);
+                }
             }
 
         }

@@ -67,6 +67,14 @@ public class File_frag_Adapter extends RecyclerView.Adapter<File_frag_Adapter.Vi
         ImageView defining_img = (ImageView) layout.findViewById(R.id.defining_img);
 
         header.setText(datas.get(position).file.getName());
+        // A recycled card may still be open on the directory it showed before, so each bind starts
+        // closed, as a tap on an open card leaves it.
+        CheckBox box = (CheckBox) layout.findViewById(R.id.checkBox);
+        layout.setCardBackgroundColor(Color.WHITE);
+        layout.findViewById(R.id.recycler).setVisibility(View.GONE);
+        box.setChecked(false);
+        box.setText("Select All");
+        box.setVisibility(View.GONE);
 
         // A non-null baseImg is shown as an app-style icon for that file; otherwise a resource id
         // is loaded at 70 dp square.
@@ -95,12 +103,12 @@ public class File_frag_Adapter extends RecyclerView.Adapter<File_frag_Adapter.Vi
 
                     recyclerView.setVisibility(View.VISIBLE);
                     checkBox.setVisibility(View.VISIBLE);
-                    // listFiles returns null for an unreadable path or a non-directory, which the
-                    // loop below does not guard against.
+                    // listFiles returns null for an unreadable path or a non-directory, which
+                    // opens as an empty list.
                     File[] f = datas.get(position).file.listFiles();
                     List<File> dat=new ArrayList<>();
 
-                    for (File file:f){
+                    for (File file:f == null ? new File[0] : f){
                         if(UTILS.getFileType(file) == type)
                             dat.add(file);
                     }
@@ -130,6 +138,7 @@ public class File_frag_Adapter extends RecyclerView.Adapter<File_frag_Adapter.Vi
                     layout.setCardBackgroundColor(Color.WHITE);
                     recyclerView.setVisibility(View.GONE);
                     checkBox.setChecked(false);
+                    checkBox.setText("Select All");
                     checkBox.setVisibility(View.GONE);
                 }
             }

@@ -66,6 +66,14 @@ public class Img_frag_Adapter extends RecyclerView.Adapter<Img_frag_Adapter.View
         ImageView defining_img = (ImageView) layout.findViewById(R.id.defining_img);
 
         header.setText(datas.get(position).file.getName());
+        // A recycled card may still be open on the folder it showed before, so each bind starts
+        // closed, as a tap on an open card leaves it.
+        CheckBox box = (CheckBox) layout.findViewById(R.id.checkBox);
+        layout.setCardBackgroundColor(Color.WHITE);
+        layout.findViewById(R.id.recycler).setVisibility(View.GONE);
+        box.setChecked(false);
+        box.setText("Select All");
+        box.setVisibility(View.GONE);
 
         // Caching is off, so each bind decodes the directory's sample image anew at 70 dp square.
         Picasso
@@ -90,10 +98,11 @@ public class Img_frag_Adapter extends RecyclerView.Adapter<Img_frag_Adapter.View
                     layout.setCardBackgroundColor(context.getResources().getColor(R.color.back));
                     recyclerView.setVisibility(View.VISIBLE);
                     checkBox.setVisibility(View.VISIBLE);
-                    // listFiles may return null, in which case this loop throws.
+                    // listFiles returns null for a folder that cannot be read or is gone, which
+                    // opens as an empty grid.
                     File[] f = datas.get(position).file.listFiles();
                     List<File> dat=new ArrayList<>();
-                    for (File file:f){
+                    for (File file:f == null ? new File[0] : f){
                         if(UTILS.getFileType(file) == Preferences.IMAGES)
                             dat.add(file);
                     }
@@ -120,8 +129,9 @@ public class Img_frag_Adapter extends RecyclerView.Adapter<Img_frag_Adapter.View
                     // images stay in the chooser.
                     layout.setCardBackgroundColor(Color.WHITE);
                     recyclerView.setVisibility(View.GONE);
-                    // Unchecking here does not fire the click listener, so the label is not reset.
+                    // Unchecking here does not fire the click listener, so the label is reset here.
                     checkBox.setChecked(false);
+                    checkBox.setText("Select All");
                     checkBox.setVisibility(View.GONE);
                 }
             }

@@ -65,18 +65,23 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
         TextView txt = (TextView) layout.findViewById(R.id.dir_name);
 
 
-        // Folders keep the layout's default image; only files get an icon chosen by UTILS.
+        // Folders show the layout's default image, set again as a recycled row may show a file's
+        // icon; only files get an icon chosen by UTILS.
         if(!files.get(position).isDirectory()) UTILS.setAppIconForFile(context,files.get(position),img);
+        else img.setImageResource(R.drawable.arrow);
 
         txt.setText(files.get(position).getName());
         if(files.get(position).isFile()) {
 
-            // Already-chosen files show a checked box on bind; other rows are not reset, so a
-            // recycled row may keep the box.
+            // Already-chosen files show a checked box on bind and other files none, as a recycled
+            // row may still show the box of the file it showed before.
+            final CheckBox checkBox = (CheckBox) layout.findViewById(R.id.checkBox);
             if (((FileChooser) obj).contains(new FileSaver(files.get(position).getName(), files.get(position)))) {
-                final CheckBox checkBox = (CheckBox) layout.findViewById(R.id.checkBox);
                 checkBox.setVisibility(View.VISIBLE);
                 checkBox.setChecked(true);
+            } else {
+                checkBox.setChecked(false);
+                checkBox.setVisibility(View.GONE);
             }
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -97,9 +102,10 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
 
                         // This logs the array reference, not its contents.
                         Log.e("Chooser Adapter",files.get(position).listFiles()+"");
-                        // listFiles returns null for an unreadable folder, and Arrays.asList would
-                        // then throw; the list is fixed-size, so removeAt-style edits would fail.
-                        chooserAdapter adapter = new chooserAdapter(context, Arrays.asList(files.get(position).listFiles()),obj);
+                        // listFiles returns null for a folder that cannot be read or is gone, which
+                        // opens as empty; the list is fixed-size, so removeAt-style edits would fail.
+                        File[] entries = files.get(position).listFiles();
+                        chooserAdapter adapter = new chooserAdapter(context, Arrays.asList(entries == null ? new File[0] : entries),obj);
                         // Set before use, as select and selectAll look up holders through this
                         // view.
                         adapter.setRecyclerView(recyclerView);
@@ -110,7 +116,8 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
                         recyclerView.setVisibility(View.GONE);
                         // Collapsing removes only the folder's direct children from the chooser;
                         // files deeper in subfolders stay chosen.
-                        for (File file:files.get(position).listFiles()) {
+                        File[] entries = files.get(position).listFiles();
+                        for (File file:entries == null ? new File[0] : entries) {
                             ((FileChooser)obj).remove(new FileSaver(file.getName(),file));
                         }
 
@@ -173,8 +180,8 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
 
     }
     /**
-     * Every position needs an attached holder, since none is null-checked; folders are skipped, so
-     * only direct files change.
+     * Rows without an attached holder change only in the chooser and show it when they are bound;
+     * folders are skipped, so only direct files change.
      */
     public void selectAll(Boolean selectall) {
 
@@ -184,8 +191,6 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
             {
 
                 ViewHolder holder = (ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
-                CardView layout = holder.layout;
-                CheckBox checkBox = (CheckBox) layout.findViewById(R.id.checkBox);
 
                 // The same entry is removed twice and then added, so calling with true repeatedly
                 // leaves each file in the chooser once at most, however addFiles treats
@@ -193,8 +198,11 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
                 if(files.get(i).isFile()){
                     ((FileChooser) obj).remove(new FileSaver(files.get(i).getName(), files.get(i)));
                     ((FileChooser) obj).remove(new FileSaver(files.get(i).getName(), files.get(i)));
-                    checkBox.setVisibility(View.VISIBLE);
-                    checkBox.setChecked(true);
+                    if (holder != null) {
+                        CheckBox checkBox = (CheckBox) holder.layout.findViewById(R.id.checkBox);
+                        checkBox.setVisibility(View.VISIBLE);
+                        checkBox.setChecked(true);
+                    }
                     ((FileChooser) obj).addFiles(new FileSaver(files.get(i).getName(), files.get(i)));
                 }
 
@@ -206,13 +214,14 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
             {
 
                 ViewHolder holder = (ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
-                CardView layout = holder.layout;
-                CheckBox checkBox = (CheckBox) layout.findViewById(R.id.checkBox);
 
                 if(files.get(i).isFile()){
                     ((FileChooser) obj).remove(new FileSaver(files.get(i).getName(), files.get(i)));
-                    checkBox.setChecked(false);
-                    checkBox.setVisibility(View.GONE);
+                    if (holder != null) {
+                        CheckBox checkBox = (CheckBox) holder.layout.findViewById(R.id.checkBox);
+                        checkBox.setChecked(false);
+                        checkBox.setVisibility(View.GONE);
+                    }
                 }
             }
 

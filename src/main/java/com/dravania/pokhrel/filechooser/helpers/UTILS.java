@@ -3,6 +3,7 @@ package com.dravania.pokhrel.filechooser.helpers;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -18,6 +19,12 @@ import java.io.File;
 import java.io.IOException;
 
 public class UTILS {
+
+    /**
+     * The one Picasso that loads video frames, built on first use; each Picasso runs threads of
+     * its own for as long as the app does.
+     */
+    private static Picasso videoPicasso;
 
     /**
      * Matches on the lowercased extension only, so "A.JPG" counts as an image. Returns true only
@@ -201,12 +208,14 @@ public class UTILS {
             {
 
                 // The shared Picasso.with instance is not given this handler. A separate instance
-                // with the handler registered is therefore built on every call.
+                // with the handler registered is therefore built once and kept.
                 VideoRequestHandler videoRequestHandler=new VideoRequestHandler();
-                Picasso mPicasso = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(videoRequestHandler).build();
+                if (videoPicasso == null)
+                    videoPicasso = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(videoRequestHandler).build();
                 // Unlike the other branches, this load is neither resized nor kept out of the
                 // memory cache. If the thumbnail load fails, the video drawable is shown instead.
-                mPicasso.load(videoRequestHandler.SCHEME_VIDEO + ":" + file.getAbsolutePath()).error(R.drawable.video).into(imageView);
+                // The path goes in encoded, so a name with "#", "?" or "%" reads back as the same path.
+                videoPicasso.load(new Uri.Builder().scheme(videoRequestHandler.SCHEME_VIDEO).path(file.getAbsolutePath()).build()).error(R.drawable.video).into(imageView);
 
             }
             else if(filename.endsWith(".mp3")||filename.endsWith(".wav")||filename.endsWith(".m4a"))
