@@ -175,7 +175,7 @@ public class StreamingTest {
         media("clip one.mp4", 30000);
         media("b.mp4", 2000);
         media("song.mp3", 1000);
-        playable(BASE + "clip one.mp4");
+        playable(BASE + "clip%20one.mp4");
         playable(BASE + "b.mp4");
         openChat();
 
@@ -193,7 +193,7 @@ public class StreamingTest {
         assertEquals("stream", sent.type);
         assertEquals(chat.getId(), sent.groupID);
         assertEquals(2, sent.urls.size());
-        assertTrue(sent.urls.contains(BASE + "clip one.mp4"));
+        assertTrue(sent.urls.contains(BASE + "clip%20one.mp4"));
         assertTrue(sent.urls.contains(BASE + "b.mp4"));
 
         assertEquals(View.VISIBLE, main.player.getVisibility());
@@ -239,19 +239,19 @@ public class StreamingTest {
     @Test
     public void theAddressesServeThePickedFilesAndASecondStreamAddsMore() throws Exception {
         listenAsPeer();
-        File clip = media("clip one.mp4", 30000);
+        File clip = media("clip 100%.mp4", 30000);
         File c = media("c.mp4", 5000);
-        playable(BASE + "clip one.mp4");
+        playable(BASE + "clip%20100%25.mp4");
         playable(BASE + "c.mp4");
         openChat();
-        pick("clip one.mp4");
+        pick("clip 100%.mp4");
         assertTrue(AppHost.waitFor(5000, () -> peerGot.size() == 1));
         String url = new Gson().fromJson(peerGot.get(0), MsgObject.class).urls.get(0);
         assertArrayEquals(Files.readAllBytes(clip.toPath()), fetch(url, null, 200));
         Socket idle = new Socket("127.0.0.1", 4011);
-        byte[] part = fetch(BASE + "clip%20one.mp4", "bytes=100-199", 206);
+        byte[] part = fetch(url, "bytes=100-199", 206);
         assertArrayEquals(Arrays.copyOfRange(Files.readAllBytes(clip.toPath()), 100, 200), part);
-        part = fetch(BASE + "clip%20one.mp4", "bytes=29000-", 206);
+        part = fetch(url, "bytes=29000-", 206);
         assertArrayEquals(Arrays.copyOfRange(Files.readAllBytes(clip.toPath()), 29000, 30000), part);
         idle.close();
         fetch(BASE + "c.mp4", null, 404);
@@ -260,8 +260,8 @@ public class StreamingTest {
         pick("c.mp4");
         assertArrayEquals(Files.readAllBytes(c.toPath()), fetch(BASE + "c.mp4", null, 200));
         assertArrayEquals(Files.readAllBytes(clip.toPath()), fetch(url, null, 200));
-        assertEquals(Arrays.asList("clip one.mp4", "c.mp4"), rowNames(playList(), R.id.player_name));
-        assertEquals(Arrays.asList("clip one.mp4", "c.mp4"), rowNames(streamsTab(activity), R.id.url_name));
+        assertEquals(Arrays.asList("clip 100%.mp4", "c.mp4"), rowNames(playList(), R.id.player_name));
+        assertEquals(Arrays.asList("clip 100%.mp4", "c.mp4"), rowNames(streamsTab(activity), R.id.url_name));
     }
 
     private String received(String... names) {

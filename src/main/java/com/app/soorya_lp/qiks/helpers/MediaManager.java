@@ -74,11 +74,11 @@ public class MediaManager {
         this.msgObject = msgObject;
         for (File f:selectedFiles){
             try {
-                // The file name goes through UTF-8 bytes and back with the platform charset, with
-                // no URL encoding, so spaces reach the URL unchanged.
+                // The file name goes through UTF-8 bytes and back with the platform charset, then
+                // is URL-encoded, so spaces, "#" and "?" reach the streamer as part of the name.
                 byte[] n = f.getName().getBytes("UTF-8");
                 String n_f = new String(n);
-                msgObject.urls.add(ip + "/" + n_f);
+                msgObject.urls.add(ip + "/" + Uri.encode(n_f));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
