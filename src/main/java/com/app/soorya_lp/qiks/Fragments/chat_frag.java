@@ -374,6 +374,8 @@ public class chat_frag extends Fragment implements client.ClientListener{
      * member whose MAC is null throws inside the try, and that member is skipped silently.
      */
     private void getClients(){
+        // Built anew from the chat's members each time the view is made.
+        clients.clear();
         List<Device> devices=chat.getMembers();
         for(int i=0;i<devices.size();i++){
             Device d=devices.get(i);
