@@ -105,6 +105,7 @@ public class Server {
 
 		@Override
 		public void run() {
+				boolean answerPending = false;
 				try {
 					dis = new BufferedInputStream(sock.getInputStream());
 					int bytesRead = 0;
@@ -175,10 +176,16 @@ public class Server {
                                                 e.printStackTrace();
                                             }
                                         }
+                                        try {
+                                            sock.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                 };
 
 
+                                answerPending = true;
                                 sListner.onFileRequestReceived(msgObj.message, msgObj.files, fileRequestAcceptedListener);
                             }
                         }else{
@@ -194,6 +201,7 @@ public class Server {
 
 			        	Long fileSize = Long.parseLong(seq[0]);
 
+						FileOutputStream fos = null;
 						try {
 							f = getFileAtAppDir(fileName);
 
@@ -208,7 +216,7 @@ public class Server {
                             }else
                                 Log.e("Obj","Obj   null"+f.getPath());
 
-                            FileOutputStream fos = new FileOutputStream(f,false);
+                            fos = new FileOutputStream(f,false);
 							int buffer = 5*1024;
 							int seekPos = seq[0].length()+seq[1].length()+seq[2].length()+Sep.length()*3;
 							Long total_read = 0l;
@@ -240,13 +248,15 @@ public class Server {
 									progressListener.onErrorOccured("File Read Problem");
 								}
 							}
-							fos.close();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 							if(progressListener!=null) {
 								error = e.getMessage();
 								progressListener.onErrorOccured(e.getMessage());
 							}
+						} finally {
+							if(fos!=null)
+								fos.close();
 						}
 			        }
 				}  catch (IOException e) {
@@ -254,6 +264,14 @@ public class Server {
                         error = e.getMessage();
                         progressListener.onErrorOccured(e.getMessage());
                     }
+				} finally {
+					if(!answerPending) {
+						try {
+							sock.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 		}
 

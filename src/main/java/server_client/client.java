@@ -150,7 +150,7 @@ public class client {
          */
         private void sendTextMessage(final String msgFromClient,final String msg ){
             try{
-        Socket sock ;
+        Socket sock = null;
         try {
             sock = new Socket(ip,port);
             DataOutputStream dos = new DataOutputStream(sock.getOutputStream());
@@ -194,6 +194,14 @@ public class client {
             System.out.println("error! unknown host"+ip);
         } catch (IOException e) {
             System.out.println("error! exception "+e);
+        } finally {
+            if(sock!=null) {
+                try {
+                    sock.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
             }catch(NullPointerException e){
             e.printStackTrace();
@@ -242,9 +250,9 @@ public class client {
 
             private void fileUpload(final MsgObject msgObject){
                 // connecting socket
+                Socket sock = null;
                 try {
-                    client.this.setUpClient();
-                    Socket sock = new Socket(ip,port);
+                    sock = new Socket(ip,port);
                     fileInputStream = new FileInputStream(f.getAbsoluteFile());
 
                     String fileName = msgObject.altname;
@@ -293,6 +301,15 @@ public class client {
                     if(progressListener!=null) {
                         error = e.getMessage();
                         progressListener.onErrorOccured(e.getMessage());
+                    }
+                } finally {
+                    try {
+                        if(fileInputStream!=null)
+                            fileInputStream.close();
+                        if(sock!=null)
+                            sock.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }

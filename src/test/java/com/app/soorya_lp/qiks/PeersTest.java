@@ -275,9 +275,11 @@ public class PeersTest {
         peer.send(ourPort, message("letter", id, "first"));
         AppHost.idle(300);
         assertEquals("1 New Messages", row("Peer").info.getText().toString());
+        int fds = openFiles();
         peer.send(ourPort, message("letter", id, "second"));
         AppHost.idle(300);
         assertEquals("2 New Messages", row("Peer").info.getText().toString());
+        assertClosesTo(fds);
 
         openChat("Peer");
         peer.send(ourPort, message("letter", id, "while open"));
@@ -315,6 +317,7 @@ public class PeersTest {
         FileChooser chooser = (FileChooser) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         chooser.addFiles(new FileSaver("a.txt", a));
         chooser.addFiles(new FileSaver("b.pdf", b));
+        int fds = openFiles();
         chooser.getView().findViewById(R.id.ok).performClick();
         assertTrue(AppHost.waitFor(10000, new AppHost.Condition() {
             public boolean holds() {
@@ -324,6 +327,7 @@ public class PeersTest {
         AppHost.idle(1000);
         for (String path : peer.files)
             assertArrayEquals(Files.readAllBytes((path.endsWith("a.txt") ? a : b).toPath()), Files.readAllBytes(new File(path).toPath()));
+        assertClosesTo(fds);
         assertTabShows(activity, 1, Send.class, "a.txt", "b.pdf");
 
         main.devInfo.remind_file = true;
@@ -363,6 +367,19 @@ public class PeersTest {
         Intent view = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
+    /** Fails unless the sockets opened since fds was counted are closed again. */
+    private static void assertClosesTo(final int fds) {
+        assertTrue(AppHost.waitFor(3000, new AppHost.Condition() {
+            public boolean holds() {
+                return openFiles() <= fds;
+            }
+        }));
     }
 
     /** Selects the tab as a user does and fails unless its list, scrolled through, shows a row naming each file. */
