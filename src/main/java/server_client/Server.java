@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.app.soorya_lp.qiks.Activities.main;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -259,7 +260,7 @@ public class Server {
 								fos.close();
 						}
 			        }
-				}  catch (IOException e) {
+				}  catch (IOException | NumberFormatException e) {
                     if(progressListener!=null) {
                         error = e.getMessage();
                         progressListener.onErrorOccured(e.getMessage());
@@ -281,6 +282,9 @@ public class Server {
 				object = new Gson().fromJson(msg, MessageObject.class);
 			}catch (NullPointerException n){
 				Log.e("SERVER", "null data at get parsed");
+				object = null;
+			}catch (JsonParseException j){
+				Log.e("SERVER", "malformed data at get parsed");
 				object = null;
 			}
             return object;

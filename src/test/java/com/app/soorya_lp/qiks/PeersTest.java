@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -280,6 +281,15 @@ public class PeersTest {
         AppHost.idle(300);
         assertEquals("2 New Messages", row("Peer").info.getText().toString());
         assertClosesTo(fds);
+        // what is not a message, or a file header without a size, is answered with nothing
+        for (String junk : new String[]{"hello", "x>r>na.txt>r>n{}>r>nbytes"}) {
+            try (Socket s = new Socket("127.0.0.1", ourPort)) {
+                s.getOutputStream().write(junk.getBytes("UTF-8"));
+                s.shutdownOutput();
+                s.setSoTimeout(5000);
+                assertEquals(-1, s.getInputStream().read());
+            }
+        }
 
         openChat("Peer");
         peer.send(ourPort, message("letter", id, "while open"));
