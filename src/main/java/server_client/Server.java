@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -111,6 +112,7 @@ public class Server {
 					dis = new BufferedInputStream(sock.getInputStream());
 					int bytesRead = 0;
 					String msg ="";
+					ByteArrayOutputStream received = new ByteArrayOutputStream();
 					byte[] b;
 					do {
 						byte[] data = new byte[5*1024];
@@ -120,7 +122,9 @@ public class Server {
 							offset += bytesRead;
 						}
 						b = Arrays.copyOfRange(data, 0, offset);
-						msg+=new String(b);
+						// decoded whole, so a character split between two reads stays one
+						received.write(b, 0, b.length);
+						msg = received.toString("UTF-8");
 						// a file transfer starts with: size, name and message, each followed by Sep
 						if(msg.contains(Sep)){
 							seq = msg.split(Sep);
@@ -219,7 +223,7 @@ public class Server {
 
                             fos = new FileOutputStream(f,false);
 							int buffer = 5*1024;
-							int seekPos = seq[0].length()+seq[1].length()+seq[2].length()+Sep.length()*3;
+							int seekPos = (seq[0]+Sep+seq[1]+Sep+seq[2]+Sep).getBytes("UTF-8").length;
 							Long total_read = 0l;
 							// file bytes that arrived together with the header
 							if(seekPos<b.length){

@@ -294,6 +294,10 @@ public class PeersTest {
         openChat("Peer");
         peer.send(ourPort, message("letter", id, "while open"));
         assertTrue(shows("while open"));
+        // longer than one 5 KB read, so characters straddle the reads
+        String longText = new String(new char[6000]).replace('\0', '李');
+        peer.send(ourPort, message("letter", id, longText));
+        assertTrue(shows(longText));
 
         ((EditText) activity.findViewById(R.id.msg)).setText("hello peer");
         activity.findViewById(R.id.send_btn).performClick();
@@ -320,13 +324,13 @@ public class PeersTest {
         String id = main.possibleChats.get(0).getId();
         openChat("Peer");
         File a = file("Download/a.txt", "first file");
-        File b = file("Download/b.pdf", "second file, a bit longer");
+        File b = file("Download/b李.pdf", "second file, a bit longer");
         activity.findViewById(R.id.add_btn).performClick();
         activity.findViewById(R.id.send_fiels_btn).performClick();
         AppHost.idle(500);
         FileChooser chooser = (FileChooser) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         chooser.addFiles(new FileSaver("a.txt", a));
-        chooser.addFiles(new FileSaver("b.pdf", b));
+        chooser.addFiles(new FileSaver("b李.pdf", b));
         int fds = openFiles();
         chooser.getView().findViewById(R.id.ok).performClick();
         assertTrue(AppHost.waitFor(10000, new AppHost.Condition() {
@@ -335,10 +339,12 @@ public class PeersTest {
             }
         }));
         AppHost.idle(1000);
-        for (String path : peer.files)
+        for (String path : peer.files) {
+            assertTrue(path, path.endsWith("/a.txt") || path.endsWith("/b李.pdf"));
             assertArrayEquals(Files.readAllBytes((path.endsWith("a.txt") ? a : b).toPath()), Files.readAllBytes(new File(path).toPath()));
+        }
         assertClosesTo(fds);
-        assertTabShows(activity, 1, Send.class, "a.txt", "b.pdf");
+        assertTabShows(activity, 1, Send.class, "a.txt", "b李.pdf");
 
         main.devInfo.remind_file = true;
         File c = file("Peer/c.txt", "third");
