@@ -148,12 +148,12 @@ public class Server {
                             if(msgObj.type.equals(TYPES.TXT_MESSAGE)) {
 
                                 System.out.println(" received server" + msgObj.message);
-                                response = sListner.onMsgReceived(msgObj.message, null, this);
+                                String response = sListner.onMsgReceived(msgObj.message, null, this);
                                 if (sListner1 != null)
                                     sListner1.onMsgReceived(msgObj.message, null, this);
                                 dos = new DataOutputStream(sock.getOutputStream());
                                 Log.e("server","sending response"+response);
-                                dos.writeBytes(response);
+                                dos.write(response.getBytes("UTF-8"));
                                 dos.flush();
                                 sock.shutdownOutput();
 

@@ -7,11 +7,12 @@ import com.app.soorya_lp.qiks.Activities.main;
 import com.app.soorya_lp.qiks.msgSaving.MsgObject;
 import com.google.gson.Gson;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class client {
             // server - to read response back
 
             String temp=""; //will contain the final string received from server
-            DataInputStream in  =  new  DataInputStream(sock.getInputStream());
+            BufferedReader in  =  new  BufferedReader(new InputStreamReader(sock.getInputStream(), "UTF-8"));
             String line = null;
             // readLine drops line breaks, so a multi-line reply is joined with no separators.
             while ((line =  in.readLine()) != null) {

@@ -247,7 +247,7 @@ public class PeersTest {
         connectPeer_again();
         assertEquals(1, main.view.size());
 
-        peer.name = "Other";
+        peer.name = "Zoë 李";
         peer.mac = "0A:00:00:00:00:03";
         new Thread(new Runnable() {
             public void run() {
@@ -256,11 +256,11 @@ public class PeersTest {
         }).start();
         assertTrue(AppHost.waitFor(8000, new AppHost.Condition() {
             public boolean holds() {
-                return row("Other") != null;
+                return row("Zoë 李") != null;
             }
         }));
-        assertEquals("Online", row("Other").info.getText().toString());
-        assertNotNull(row("Other").getImgBitmap());
+        assertEquals("Online", row("Zoë 李").info.getText().toString());
+        assertNotNull(row("Zoë 李").getImgBitmap());
         assertEquals(main.macAdd, peer.waitFor("connection").sender.getMacAddress());
     }
 
