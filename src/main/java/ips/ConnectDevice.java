@@ -83,9 +83,10 @@ public class ConnectDevice extends AsyncTask<Context, Void, Void>
         // 251..255.
         for(int i1= 0; i1 < thread; i1++)
         {
-            // The pool is never shut down here, so its threads outlive this method and this task.
             executor.execute(new Scanner(ipAdd, i1*5+1 , i1*5+ 5));
         }
+        // The queued scans still run; the pool's threads end once they are done.
+        executor.shutdown();
 
     }
 

@@ -123,6 +123,7 @@ public class client {
                                             ClientManager.Uploader uploader = m.getUploader(attachments.get(index),true);
                                             executor.execute(uploader);
                                         }
+                                        executor.shutdown();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

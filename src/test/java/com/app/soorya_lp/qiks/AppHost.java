@@ -102,6 +102,14 @@ public class AppHost {
         t.start();
     }
 
+    /** Live threads of the thread pools the app makes (the executors' own names). */
+    public static int poolThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            n += t.getName().startsWith("pool-") ? 1 : 0;
+        return n;
+    }
+
     public interface Condition {
         boolean holds();
     }

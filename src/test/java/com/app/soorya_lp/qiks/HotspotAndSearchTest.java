@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 import java.util.List;
 
+import ips.ConnectDevice;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +139,17 @@ public class HotspotAndSearchTest {
         }));
         assertEquals("Peer", main.possibleChats.get(0).getGroupName());
         assertEquals(1, connectionRequests(got));
+    }
+
+    @Test
+    public void aSubnetScanLeavesNoThreadsBehind() throws Exception {
+        final int pools = AppHost.poolThreads();
+        new ConnectDevice().execute(activity);
+        assertTrue(AppHost.waitFor(20000, new AppHost.Condition() {
+            public boolean holds() {
+                return AppHost.poolThreads() <= pools;
+            }
+        }));
     }
 
     @Test

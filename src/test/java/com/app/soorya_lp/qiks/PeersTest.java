@@ -276,11 +276,11 @@ public class PeersTest {
         peer.send(ourPort, message("letter", id, "first"));
         AppHost.idle(300);
         assertEquals("1 New Messages", row("Peer").info.getText().toString());
-        int fds = openFiles();
+        int fds = openFiles(), pools = AppHost.poolThreads();
         peer.send(ourPort, message("letter", id, "second"));
         AppHost.idle(300);
         assertEquals("2 New Messages", row("Peer").info.getText().toString());
-        assertClosesTo(fds);
+        assertClosesTo(fds, pools);
         // what is not a message, or a file header without a size, is answered with nothing
         for (String junk : new String[]{"hello", "x>r>na.txt>r>n{}>r>nbytes"}) {
             try (Socket s = new Socket("127.0.0.1", ourPort)) {
@@ -331,7 +331,7 @@ public class PeersTest {
         FileChooser chooser = (FileChooser) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         chooser.addFiles(new FileSaver("a.txt", a));
         chooser.addFiles(new FileSaver("b李.pdf", b));
-        int fds = openFiles();
+        int fds = openFiles(), pools = AppHost.poolThreads();
         chooser.getView().findViewById(R.id.ok).performClick();
         assertTrue(AppHost.waitFor(10000, new AppHost.Condition() {
             public boolean holds() {
@@ -343,7 +343,7 @@ public class PeersTest {
             assertTrue(path, path.endsWith("/a.txt") || path.endsWith("/b李.pdf"));
             assertArrayEquals(Files.readAllBytes((path.endsWith("a.txt") ? a : b).toPath()), Files.readAllBytes(new File(path).toPath()));
         }
-        assertClosesTo(fds);
+        assertClosesTo(fds, pools);
         assertTabShows(activity, 1, Send.class, "a.txt", "b李.pdf");
 
         main.devInfo.remind_file = true;
@@ -389,11 +389,11 @@ public class PeersTest {
         return new File("/proc/self/fd").list().length;
     }
 
-    /** Fails unless the sockets opened since fds was counted are closed again. */
-    private static void assertClosesTo(final int fds) {
+    /** Fails unless the sockets and pool threads opened since they were counted end again. */
+    private static void assertClosesTo(final int fds, final int pools) {
         assertTrue(AppHost.waitFor(3000, new AppHost.Condition() {
             public boolean holds() {
-                return openFiles() <= fds;
+                return openFiles() <= fds && AppHost.poolThreads() <= pools;
             }
         }));
     }
