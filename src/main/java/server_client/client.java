@@ -231,6 +231,8 @@ public class client {
             Long star_time;
             Long total_read;
             DataOutputStream dos;
+            byte[] buffer;
+            int bufferSize, bytesAvailable, bytesRead;
             public Uploader(MsgObject msgObject, Boolean isFile) {
                 this.msgObject = msgObject;
                 this.isFile = isFile;
@@ -319,8 +321,7 @@ public class client {
     }
 
     /**
-     * Transfer buffer state lives on the outer client, so it is shared by every upload made
-     * through the same client instance.
+     * Not used by uploads: each Uploader keeps its own transfer buffer state.
      */
     byte[] buffer;
     int bufferSize, bytesAvailable, bytesRead;
