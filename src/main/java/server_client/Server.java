@@ -248,15 +248,15 @@ public class Server {
 							}
 							System.out.println("total read="+total_read+" filesize="+fileSize);
 							if(fileSize>total_read){
+								error = "File Read Problem";
 								if(progressListener!=null){
-									error = "File Read Problem";
 									progressListener.onErrorOccured("File Read Problem");
 								}
 							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							error = e.getMessage();
 							if(progressListener!=null) {
-								error = e.getMessage();
 								progressListener.onErrorOccured(e.getMessage());
 							}
 						} finally {
@@ -265,8 +265,8 @@ public class Server {
 						}
 			        }
 				}  catch (IOException | NumberFormatException e) {
+                    error = e.getMessage();
                     if(progressListener!=null) {
-                        error = e.getMessage();
                         progressListener.onErrorOccured(e.getMessage());
                     }
 				} finally {

@@ -300,10 +300,9 @@ public class client {
                     dos.close();
                     System.out.println("DebugFile is written");
                 } catch (IOException e) {
-                    // The error is stored only when a listener is attached; otherwise the failure
-                    // is silent.
+                    // The error is stored, so a listener attached later still sees it.
+                    error = e.getMessage();
                     if(progressListener!=null) {
-                        error = e.getMessage();
                         progressListener.onErrorOccured(e.getMessage());
                     }
                 } finally {
