@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ClientStreamer {
     Socket sock = null;
@@ -16,20 +17,19 @@ public class ClientStreamer {
     int bytesRead, bufferSize, bytesAvailable;
     byte[] buffer;
     private final String REQ_SEND = "REQ!@#$$#55@";
-    private static Boolean isBeingUsed = false;
+    private static final AtomicBoolean isBeingUsed = new AtomicBoolean(false);
 
     public ClientStreamer(Socket sock){
         this.sock = sock;
         }
 
     public Boolean getIsBeingUsed(){
-        return isBeingUsed;
+        return isBeingUsed.get();
     }
 
     public void stream(final File file){
-        if(!isBeingUsed) {
+        if(isBeingUsed.compareAndSet(false, true)) {
                     try {
-                        isBeingUsed = true;
                         dos = new DataOutputStream(sock.getOutputStream());
                         fileInputStream = new FileInputStream(file);
                         Long fileSize = file.length();
@@ -65,14 +65,21 @@ public class ClientStreamer {
                         } while (bytesRead > 0);
 
                         System.out.println("bytes sent: " + total_read);
-                        fileInputStream.close();
-                        dos.close();
-                        isBeingUsed = false;
                         System.out.println("DebugFile is written");
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if(fileInputStream!=null)
+                                fileInputStream.close();
+                            if(dos!=null)
+                                dos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        isBeingUsed.set(false);
                     }
 
         }
