@@ -25,7 +25,7 @@ public class getIpStuffs extends AsyncTask<Context, Void, Boolean>
     private Context context;
     private String LOG_TAG = "getIPpStuffs";
 
-    private ConnectDevice connDev;
+    private static ConnectDevice connDev;
 
     private IpStuffsListener listener = null;
     /**
