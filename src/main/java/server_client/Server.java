@@ -6,8 +6,10 @@ import android.util.Log;
 
 import com.app.soorya_lp.qiks.Activities.main;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -105,10 +107,12 @@ public class Server {
 
 		@Override
 		public void run() {
+				boolean answerPending = false;
 				try {
 					dis = new BufferedInputStream(sock.getInputStream());
 					int bytesRead = 0;
 					String msg ="";
+					ByteArrayOutputStream received = new ByteArrayOutputStream();
 					byte[] b;
 					do {
 						byte[] data = new byte[5*1024];
@@ -118,7 +122,9 @@ public class Server {
 							offset += bytesRead;
 						}
 						b = Arrays.copyOfRange(data, 0, offset);
-						msg+=new String(b);
+						// decoded whole, so a character split between two reads stays one
+						received.write(b, 0, b.length);
+						msg = received.toString("UTF-8");
 						// a file transfer starts with: size, name and message, each followed by Sep
 						if(msg.contains(Sep)){
 							seq = msg.split(Sep);
@@ -142,12 +148,12 @@ public class Server {
                             if(msgObj.type.equals(TYPES.TXT_MESSAGE)) {
 
                                 System.out.println(" received server" + msgObj.message);
-                                response = sListner.onMsgReceived(msgObj.message, null, this);
+                                String response = sListner.onMsgReceived(msgObj.message, null, this);
                                 if (sListner1 != null)
                                     sListner1.onMsgReceived(msgObj.message, null, this);
                                 dos = new DataOutputStream(sock.getOutputStream());
                                 Log.e("server","sending response"+response);
-                                dos.writeBytes(response);
+                                dos.write(response.getBytes("UTF-8"));
                                 dos.flush();
                                 sock.shutdownOutput();
 
@@ -175,10 +181,16 @@ public class Server {
                                                 e.printStackTrace();
                                             }
                                         }
+                                        try {
+                                            sock.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                 };
 
 
+                                answerPending = true;
                                 sListner.onFileRequestReceived(msgObj.message, msgObj.files, fileRequestAcceptedListener);
                             }
                         }else{
@@ -194,6 +206,7 @@ public class Server {
 
 			        	Long fileSize = Long.parseLong(seq[0]);
 
+						FileOutputStream fos = null;
 						try {
 							f = getFileAtAppDir(fileName);
 
@@ -208,9 +221,9 @@ public class Server {
                             }else
                                 Log.e("Obj","Obj   null"+f.getPath());
 
-                            FileOutputStream fos = new FileOutputStream(f,false);
+                            fos = new FileOutputStream(f,false);
 							int buffer = 5*1024;
-							int seekPos = seq[0].length()+seq[1].length()+seq[2].length()+Sep.length()*3;
+							int seekPos = (seq[0]+Sep+seq[1]+Sep+seq[2]+Sep).getBytes("UTF-8").length;
 							Long total_read = 0l;
 							// file bytes that arrived together with the header
 							if(seekPos<b.length){
@@ -235,25 +248,35 @@ public class Server {
 							}
 							System.out.println("total read="+total_read+" filesize="+fileSize);
 							if(fileSize>total_read){
+								error = "File Read Problem";
 								if(progressListener!=null){
-									error = "File Read Problem";
 									progressListener.onErrorOccured("File Read Problem");
 								}
 							}
-							fos.close();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							error = e.getMessage();
 							if(progressListener!=null) {
-								error = e.getMessage();
 								progressListener.onErrorOccured(e.getMessage());
 							}
+						} finally {
+							if(fos!=null)
+								fos.close();
 						}
 			        }
-				}  catch (IOException e) {
+				}  catch (IOException | NumberFormatException e) {
+                    error = e.getMessage();
                     if(progressListener!=null) {
-                        error = e.getMessage();
                         progressListener.onErrorOccured(e.getMessage());
                     }
+				} finally {
+					if(!answerPending) {
+						try {
+							sock.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 		}
 
@@ -263,6 +286,9 @@ public class Server {
 				object = new Gson().fromJson(msg, MessageObject.class);
 			}catch (NullPointerException n){
 				Log.e("SERVER", "null data at get parsed");
+				object = null;
+			}catch (JsonParseException j){
+				Log.e("SERVER", "malformed data at get parsed");
 				object = null;
 			}
             return object;

@@ -7,11 +7,12 @@ import com.app.soorya_lp.qiks.Activities.main;
 import com.app.soorya_lp.qiks.msgSaving.MsgObject;
 import com.google.gson.Gson;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -122,6 +123,7 @@ public class client {
                                             ClientManager.Uploader uploader = m.getUploader(attachments.get(index),true);
                                             executor.execute(uploader);
                                         }
+                                        executor.shutdown();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -150,7 +152,7 @@ public class client {
          */
         private void sendTextMessage(final String msgFromClient,final String msg ){
             try{
-        Socket sock ;
+        Socket sock = null;
         try {
             sock = new Socket(ip,port);
             DataOutputStream dos = new DataOutputStream(sock.getOutputStream());
@@ -163,7 +165,7 @@ public class client {
             // server - to read response back
 
             String temp=""; //will contain the final string received from server
-            DataInputStream in  =  new  DataInputStream(sock.getInputStream());
+            BufferedReader in  =  new  BufferedReader(new InputStreamReader(sock.getInputStream(), "UTF-8"));
             String line = null;
             // readLine drops line breaks, so a multi-line reply is joined with no separators.
             while ((line =  in.readLine()) != null) {
@@ -194,6 +196,14 @@ public class client {
             System.out.println("error! unknown host"+ip);
         } catch (IOException e) {
             System.out.println("error! exception "+e);
+        } finally {
+            if(sock!=null) {
+                try {
+                    sock.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
             }catch(NullPointerException e){
             e.printStackTrace();
@@ -221,6 +231,8 @@ public class client {
             Long star_time;
             Long total_read;
             DataOutputStream dos;
+            byte[] buffer;
+            int bufferSize, bytesAvailable, bytesRead;
             public Uploader(MsgObject msgObject, Boolean isFile) {
                 this.msgObject = msgObject;
                 this.isFile = isFile;
@@ -242,9 +254,9 @@ public class client {
 
             private void fileUpload(final MsgObject msgObject){
                 // connecting socket
+                Socket sock = null;
                 try {
-                    client.this.setUpClient();
-                    Socket sock = new Socket(ip,port);
+                    sock = new Socket(ip,port);
                     fileInputStream = new FileInputStream(f.getAbsoluteFile());
 
                     String fileName = msgObject.altname;
@@ -252,9 +264,9 @@ public class client {
 
                     dos = new DataOutputStream(sock.getOutputStream());
 
-                    // Header is size, name and the attachment JSON, each followed by the literal
+                    // Header is size, name and the attachment JSON in UTF-8, each followed by the literal
                     // separator ">r>n"; the raw file bytes follow right after the last separator.
-                    dos.writeBytes("" + fileSize + ">r>n" + fileName + ">r>n"+msg+">r>n");
+                    dos.write(("" + fileSize + ">r>n" + fileName + ">r>n"+msg+">r>n").getBytes("UTF-8"));
                     dos.flush();
 
                     System.out.println("file= " + fileName);
@@ -288,11 +300,19 @@ public class client {
                     dos.close();
                     System.out.println("DebugFile is written");
                 } catch (IOException e) {
-                    // The error is stored only when a listener is attached; otherwise the failure
-                    // is silent.
+                    // The error is stored, so a listener attached later still sees it.
+                    error = e.getMessage();
                     if(progressListener!=null) {
-                        error = e.getMessage();
                         progressListener.onErrorOccured(e.getMessage());
+                    }
+                } finally {
+                    try {
+                        if(fileInputStream!=null)
+                            fileInputStream.close();
+                        if(sock!=null)
+                            sock.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -300,8 +320,7 @@ public class client {
     }
 
     /**
-     * Transfer buffer state lives on the outer client, so it is shared by every upload made
-     * through the same client instance.
+     * Not used by uploads: each Uploader keeps its own transfer buffer state.
      */
     byte[] buffer;
     int bufferSize, bytesAvailable, bytesRead;

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -246,7 +247,7 @@ public class PeersTest {
         connectPeer_again();
         assertEquals(1, main.view.size());
 
-        peer.name = "Other";
+        peer.name = "Zoë 李";
         peer.mac = "0A:00:00:00:00:03";
         new Thread(new Runnable() {
             public void run() {
@@ -255,11 +256,11 @@ public class PeersTest {
         }).start();
         assertTrue(AppHost.waitFor(8000, new AppHost.Condition() {
             public boolean holds() {
-                return row("Other") != null;
+                return row("Zoë 李") != null;
             }
         }));
-        assertEquals("Online", row("Other").info.getText().toString());
-        assertNotNull(row("Other").getImgBitmap());
+        assertEquals("Online", row("Zoë 李").info.getText().toString());
+        assertNotNull(row("Zoë 李").getImgBitmap());
         assertEquals(main.macAdd, peer.waitFor("connection").sender.getMacAddress());
     }
 
@@ -275,13 +276,28 @@ public class PeersTest {
         peer.send(ourPort, message("letter", id, "first"));
         AppHost.idle(300);
         assertEquals("1 New Messages", row("Peer").info.getText().toString());
+        int fds = openFiles(), pools = AppHost.poolThreads();
         peer.send(ourPort, message("letter", id, "second"));
         AppHost.idle(300);
         assertEquals("2 New Messages", row("Peer").info.getText().toString());
+        assertClosesTo(fds, pools);
+        // what is not a message, or a file header without a size, is answered with nothing
+        for (String junk : new String[]{"hello", "x>r>na.txt>r>n{}>r>nbytes"}) {
+            try (Socket s = new Socket("127.0.0.1", ourPort)) {
+                s.getOutputStream().write(junk.getBytes("UTF-8"));
+                s.shutdownOutput();
+                s.setSoTimeout(5000);
+                assertEquals(-1, s.getInputStream().read());
+            }
+        }
 
         openChat("Peer");
         peer.send(ourPort, message("letter", id, "while open"));
         assertTrue(shows("while open"));
+        // longer than one 5 KB read, so characters straddle the reads
+        String longText = new String(new char[6000]).replace('\0', '李');
+        peer.send(ourPort, message("letter", id, longText));
+        assertTrue(shows(longText));
 
         ((EditText) activity.findViewById(R.id.msg)).setText("hello peer");
         activity.findViewById(R.id.send_btn).performClick();
@@ -308,13 +324,14 @@ public class PeersTest {
         String id = main.possibleChats.get(0).getId();
         openChat("Peer");
         File a = file("Download/a.txt", "first file");
-        File b = file("Download/b.pdf", "second file, a bit longer");
+        File b = file("Download/b李.pdf", "second file, a bit longer");
         activity.findViewById(R.id.add_btn).performClick();
         activity.findViewById(R.id.send_fiels_btn).performClick();
         AppHost.idle(500);
         FileChooser chooser = (FileChooser) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         chooser.addFiles(new FileSaver("a.txt", a));
-        chooser.addFiles(new FileSaver("b.pdf", b));
+        chooser.addFiles(new FileSaver("b李.pdf", b));
+        int fds = openFiles(), pools = AppHost.poolThreads();
         chooser.getView().findViewById(R.id.ok).performClick();
         assertTrue(AppHost.waitFor(10000, new AppHost.Condition() {
             public boolean holds() {
@@ -322,9 +339,12 @@ public class PeersTest {
             }
         }));
         AppHost.idle(1000);
-        for (String path : peer.files)
+        for (String path : peer.files) {
+            assertTrue(path, path.endsWith("/a.txt") || path.endsWith("/b李.pdf"));
             assertArrayEquals(Files.readAllBytes((path.endsWith("a.txt") ? a : b).toPath()), Files.readAllBytes(new File(path).toPath()));
-        assertTabShows(activity, 1, Send.class, "a.txt", "b.pdf");
+        }
+        assertClosesTo(fds, pools);
+        assertTabShows(activity, 1, Send.class, "a.txt", "b李.pdf");
 
         main.devInfo.remind_file = true;
         File c = file("Peer/c.txt", "third");
@@ -363,6 +383,19 @@ public class PeersTest {
         Intent view = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
+    /** Fails unless the sockets and pool threads opened since they were counted end again. */
+    private static void assertClosesTo(final int fds, final int pools) {
+        assertTrue(AppHost.waitFor(3000, new AppHost.Condition() {
+            public boolean holds() {
+                return openFiles() <= fds && AppHost.poolThreads() <= pools;
+            }
+        }));
     }
 
     /** Selects the tab as a user does and fails unless its list, scrolled through, shows a row naming each file. */
