@@ -1,5 +1,6 @@
 package GUI;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,11 +10,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dravania.pokhrel.filechooser.helpers.UTILS;
 import com.app.soorya_lp.qiks.R;
@@ -132,6 +135,8 @@ public class my_view extends LinearLayout {
                     openFile(context,new File(filePath));
                 } catch (IOException e) {
                     e.printStackTrace();
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "No app can open this file", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -141,8 +146,9 @@ public class my_view extends LinearLayout {
     }
 
     public void openFile(Context context, File url) throws IOException {
-        // Create URI
-        Uri uri = Uri.fromFile(url);
+        // A content URI from the app's FileProvider, read-only for the app that opens it: a file://
+        // URI in an Intent is refused from Android 7 on.
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".files", url);
 
         // The type is picked from the name's last extension only, so "a.docs.txt" is text.
         String mUrl = url.getName();
@@ -165,7 +171,7 @@ public class my_view extends LinearLayout {
             intent.setDataAndType(uri, "application/vnd.ms-excel");
         } else if (mUrl.toString().contains(".zip") || mUrl.toString().contains(".rar")) {
             // Archive file
-            intent.setDataAndType(uri, "application/x-wav");
+            intent.setDataAndType(uri, mUrl.contains(".rar") ? "application/x-rar-compressed" : "application/zip");
         } else if (mUrl.toString().contains(".rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf");
@@ -192,7 +198,7 @@ public class my_view extends LinearLayout {
         }
 
         // NEW_TASK lets a non-activity context start the viewer.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
     /**

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -306,9 +307,7 @@ public class PeersTest {
         assertEquals(id, sent.groupID);
         assertTrue(shows("hello peer"));
 
-        View bubble = findText(main.chat_frag, "hello peer");
-        while (!(bubble instanceof my_view))
-            bubble = (View) bubble.getParent();
+        View bubble = bubble("hello peer");
         bubble.performLongClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.copy));
@@ -356,7 +355,8 @@ public class PeersTest {
 
         File d = file("Peer/d.mp3", "fourth, music");
         File e = file("Peer/e.pdf", "fifth, a document");
-        peer.sendFiles(ourPort, "FILE", "FILE", id, d, e);
+        File z = file("Peer/f.zip", "sixth, an archive");
+        peer.sendFiles(ourPort, "FILE", "FILE", id, d, e, z);
         AppHost.idle(1000);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -364,7 +364,7 @@ public class PeersTest {
         File eIn = new File(Environment.getExternalStorageDirectory(), "Qiks/PDFs/e.pdf");
         assertTrue(AppHost.waitFor(10000, new AppHost.Condition() {
             public boolean holds() {
-                return dIn.length() == d.length() && eIn.length() == e.length()
+                return dIn.length() == d.length() && eIn.length() == e.length() && bubble("f.zip") != null
                         && findText(main.chat_frag, "Downloaded Completed") != null;
             }
         }));
@@ -376,13 +376,27 @@ public class PeersTest {
         assertTrue(received.containsAll(Arrays.asList(dIn.getPath(), eIn.getPath())));
         assertTabShows(activity, 2, Received.class, "d.mp3", "e.pdf");
 
-        View bubble = findText(main.chat_frag, "e.pdf");
-        while (!(bubble instanceof my_view))
-            bubble = (View) bubble.getParent();
-        bubble.performClick();
+        bubble("e.pdf").performClick();
         Intent view = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
+        // the viewer gets a content address it may read, not a file:// one (refused from Android 7)
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("fifth, a document", new java.util.Scanner(activity.getContentResolver().openInputStream(view.getData())).nextLine());
+        bubble("f.zip").performClick();
+        assertEquals("application/zip", shadowOf(activity.getApplication()).getNextStartedActivity().getType());
+        // no app here can open it: the tap says so
+        shadowOf(activity.getApplication()).checkActivities(true);
+        bubble("f.zip").performClick();
+        assertEquals("No app can open this file", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The chat bubble that shows this text, or null. */
+    private static View bubble(String text) {
+        View bubble = findText(main.chat_frag, text);
+        while (bubble != null && !(bubble instanceof my_view))
+            bubble = (View) bubble.getParent();
+        return bubble;
     }
 
     private static int openFiles() {
