@@ -319,12 +319,6 @@ public class client {
         }
     }
 
-    /**
-     * Not used by uploads: each Uploader keeps its own transfer buffer state.
-     */
-    byte[] buffer;
-    int bufferSize, bytesAvailable, bytesRead;
-
     Socket sock ;
     public int maxBufferSize=  1024;
     int port;
