@@ -56,7 +56,7 @@ public class chatItemView extends LinearLayout{
      * Online state only shows while there are no unseen messages, so the "New Messages" text stays
      * on top.
      */
-    public void setOnlineStaus(Boolean status){
+    public void setOnlineStatus(Boolean status){
         this.status = status;
         if(status){
             if(unSeen==0) this.info.setText("Online");
@@ -81,7 +81,7 @@ public class chatItemView extends LinearLayout{
             this.info.setText(count+" New Messages");
             msgCount.setText(""+count);
         } else msg_count_panel.setVisibility(View.GONE);
-        setOnlineStaus(status);
+        setOnlineStatus(status);
     }
     public int getUnSeenCount(){
         return unSeen;

@@ -48,7 +48,7 @@ public class my_view extends LinearLayout {
      * isSending and setBackColor must be set before this call, because they pick the layout and
      * tint the bubble.
      */
-    public void setUPcomponents(ImageView img,String msg,String info,  Boolean prev,Boolean isFile){
+    public void setUpComponents(ImageView img,String msg,String info,  Boolean prev,Boolean isFile){
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout viewLayout;
         if(isSending){
@@ -96,7 +96,7 @@ public class my_view extends LinearLayout {
     }
     /**
      * Progress 0 shows pending, 100 resets the bar and shows the preview; a NullPointerException
-     * before setUPcomponents is swallowed.
+     * before setUpComponents is swallowed.
      */
     public void setProgress(int prog,int speed){
         try{

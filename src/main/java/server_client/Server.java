@@ -32,7 +32,7 @@ public class Server {
 
 	public interface ProgressListener{
 		public void onProgressReceived(int progressPercent);
-		public void onErrorOccured(String msg);
+		public void onErrorOccurred(String msg);
 	}
 
 	public interface FileRequestAcceptedListener {
@@ -98,7 +98,7 @@ public class Server {
 			this.progressListener = progressListener;
 			progressListener.onProgressReceived(progress);
 			if(error!=null)
-				progressListener.onErrorOccured(error);
+				progressListener.onErrorOccurred(error);
 		}
 
 		public File getFile(){
@@ -250,14 +250,14 @@ public class Server {
 							if(fileSize>total_read){
 								error = "File Read Problem";
 								if(progressListener!=null){
-									progressListener.onErrorOccured("File Read Problem");
+									progressListener.onErrorOccurred("File Read Problem");
 								}
 							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 							error = e.getMessage();
 							if(progressListener!=null) {
-								progressListener.onErrorOccured(e.getMessage());
+								progressListener.onErrorOccurred(e.getMessage());
 							}
 						} finally {
 							if(fos!=null)
@@ -267,7 +267,7 @@ public class Server {
 				}  catch (IOException | NumberFormatException e) {
                     error = e.getMessage();
                     if(progressListener!=null) {
-                        progressListener.onErrorOccured(e.getMessage());
+                        progressListener.onErrorOccurred(e.getMessage());
                     }
 				} finally {
 					if(!answerPending) {

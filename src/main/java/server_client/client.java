@@ -47,7 +47,7 @@ public class client {
     }
     public interface ProgressListener{
         void onProgressReceived(int percent);
-        void onErrorOccured(String err);
+        void onErrorOccurred(String err);
     }
     public interface ClientListener{
         void onServerResponseReceived(String response,String filePath,ClientManager manager);
@@ -78,7 +78,7 @@ public class client {
             if(progressListener!=null) {
                 progressListener.onProgressReceived(progress);
                 if(error!=null){
-                    progressListener.onErrorOccured(error);
+                    progressListener.onErrorOccurred(error);
                 }
             }
         }
@@ -303,7 +303,7 @@ public class client {
                     // The error is stored, so a listener attached later still sees it.
                     error = e.getMessage();
                     if(progressListener!=null) {
-                        progressListener.onErrorOccured(e.getMessage());
+                        progressListener.onErrorOccurred(e.getMessage());
                     }
                 } finally {
                     try {

@@ -57,7 +57,7 @@ public class SystemDownloadsService extends IntentService implements client.Clie
             }
 
             @Override
-            public void onErrorOccured(String error) {
+            public void onErrorOccurred(String error) {
 
             }
         };

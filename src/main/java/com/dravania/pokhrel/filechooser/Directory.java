@@ -57,7 +57,7 @@ public class Directory {
                     if (fileType.equals(Preferences.ALL))
                         makeDirView(dir, inflater);
                     else if (this.fileType.equals(Preferences.IMAGES))
-                        makeThubnailView(dir, inflater, 0);
+                        makeThumbnailView(dir, inflater, 0);
                 }
             }catch (NullPointerException e){
                 // A null path yields a null dir, so isDirectory throws; that path is skipped and
@@ -79,7 +79,7 @@ public class Directory {
             if (fileType.equals(Preferences.ALL))
                 makeDirView(file,inflater);
             else if (fileType.equals(Preferences.IMAGES))
-                makeThubnailView(file,inflater,0);
+                makeThumbnailView(file,inflater,0);
         }
     }
 
@@ -113,7 +113,7 @@ public class Directory {
     }
 
     // Recursively lists image files, descending at most four directory levels
-    private void makeThubnailView(File file, LayoutInflater inflater,int layer){
+    private void makeThumbnailView(File file, LayoutInflater inflater,int layer){
 
         // Depth 0 is the starting file, so files up to three folders below it are listed and
         // deeper ones are ignored.
@@ -134,7 +134,7 @@ public class Directory {
                 // listFiles is null for a folder that cannot be read, which adds nothing.
                 File[] files = file.listFiles();
                 for (File __f : files == null ? new File[0] : files) {
-                    makeThubnailView(__f, inflater, layer + 1);
+                    makeThumbnailView(__f, inflater, layer + 1);
                 }
             }
         }

@@ -112,7 +112,7 @@ public class FileChooser extends DialogFragment {
 
     }
 
-    public List<FileSaver> getALlSelectedFiles(){
+    public List<FileSaver> getAllSelectedFiles(){
         return selected_files;
     }
 

@@ -54,7 +54,7 @@ public class MainTest {
 
     @Before
     public void setUp() {
-        Intro.isFamilierWithApp = false;
+        Intro.isFamiliarWithApp = false;
         main.macPort = AppHost.freePort();
     }
 

@@ -117,7 +117,7 @@ public class FileChooserTest {
 
     private static List<String> picked(FileChooser chooser) {
         List<String> names = new ArrayList<>();
-        for (FileSaver file : chooser.getALlSelectedFiles())
+        for (FileSaver file : chooser.getAllSelectedFiles())
             names.add(file.name);
         Collections.sort(names);
         return names;

@@ -38,7 +38,7 @@ public class ActionActivity extends AppCompatActivity {
         alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 for (GroupChat chat : mem.getMembersChat())
-                    new chatStuffs().sendMsgFormExternalApp(ActionActivity.this, uris, chat);
+                    new chatStuffs().sendMsgFromExternalApp(ActionActivity.this, uris, chat);
                 finish();
             }
         });

@@ -46,7 +46,7 @@ public class Intro extends AppCompatActivity {
     /**
      * Static flag that becomes true once the launch count exceeds 3.
      */
-    public static Boolean isFamilierWithApp = false;
+    public static Boolean isFamiliarWithApp = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,9 +71,9 @@ public class Intro extends AppCompatActivity {
         if (manager.getLaunchCount() > 0) {
             // Counting stops once past 3, so the stored value stays at 4.
             if (manager.getLaunchCount() > 3)
-                Intro.isFamilierWithApp = true;
+                Intro.isFamiliarWithApp = true;
             else {
-                Intro.isFamilierWithApp = false;
+                Intro.isFamiliarWithApp = false;
                 // Example: a stored count of 2 becomes 3 and the flag stays false; on the launch
                 // where the count is 4 the flag becomes true.
                 manager.setLaunchCount(manager.getLaunchCount() + 1);

@@ -126,8 +126,8 @@ public class description extends AppCompatActivity {
                 FileChooser.DialogEventListener listener=new FileChooser.DialogEventListener(){
                     @Override
                     public void onOkButtonPressed() {
-                        Toast.makeText(getApplicationContext(),"selected"+chooser.getALlSelectedFiles().size(),Toast.LENGTH_LONG).show();
-                        List<FileSaver> files=chooser.getALlSelectedFiles();
+                        Toast.makeText(getApplicationContext(),"selected"+chooser.getAllSelectedFiles().size(),Toast.LENGTH_LONG).show();
+                        List<FileSaver> files=chooser.getAllSelectedFiles();
                         // Only the first selected file is used as the picture; an empty selection
                         // keeps the current one.
                         if(files.size()>0){

@@ -83,7 +83,7 @@ public class main extends AppCompatActivity implements Server.ServerListener, av
     public static List<FileLog> sendFiles = new ArrayList<>();
     public static List<FileLog> receivedFiles = new ArrayList<>();
     public static HashMap<String, MsgObject> streams_mapper = new HashMap<>();
-    public static HashMap<String, List<String>> listenersMapperReceier = new HashMap<>();
+    public static HashMap<String, List<String>> listenersMapperReceiver = new HashMap<>();
     public static HashMap<String, String> activeIps = new HashMap<>();
     public static List<String> activeIP = Collections.synchronizedList(new ArrayList<String>());
     public static ArrayList<DefaultConnections> defaultConnections = new ArrayList<>();
@@ -159,7 +159,7 @@ public class main extends AppCompatActivity implements Server.ServerListener, av
         });
         if (!isCheckingOnline) {
             isCheckingOnline = true;
-            WorkingStuffs.checkOnlineSatus();
+            WorkingStuffs.checkOnlineStatus();
         }
     }
 
@@ -377,17 +377,17 @@ public class main extends AppCompatActivity implements Server.ServerListener, av
                 }
 
                 @Override
-                public void onErrorOccured(String msg) {
+                public void onErrorOccurred(String msg) {
                 }
             });
             return "received";
         }
-        List<String> ids = listenersMapperReceier.get(msgObject.groupID);
+        List<String> ids = listenersMapperReceiver.get(msgObject.groupID);
         if (ids == null)
             ids = new ArrayList<>();
         String id = getAppropriateIdForListeners(msgObject.groupID, ids);
         ids.add(id);
-        listenersMapperReceier.put(msgObject.groupID, ids);
+        listenersMapperReceiver.put(msgObject.groupID, ids);
         server.messagesListeners.put(id, serverManager);
         SaveMsgObj saveMsgObj = new SaveMsgObj(true, false, msgObject);
         saveMsgObj.ListenerID = id;

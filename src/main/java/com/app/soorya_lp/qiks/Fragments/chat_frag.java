@@ -304,7 +304,7 @@ public class chat_frag extends Fragment implements client.ClientListener{
                                 });
                             }
                             @Override
-                            public void onErrorOccured(String error) {
+                            public void onErrorOccurred(String error) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -344,7 +344,7 @@ public class chat_frag extends Fragment implements client.ClientListener{
                             }
 
                             @Override
-                            public void onErrorOccured(String error) {
+                            public void onErrorOccurred(String error) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -490,7 +490,7 @@ public class chat_frag extends Fragment implements client.ClientListener{
             layoutParams.setMargins(5,10,15,10);
             view.setBackColor(-1);
         }
-        view.setUPcomponents(img,msg,null,isPrevSender,isFileTransfer);
+        view.setUpComponents(img,msg,null,isPrevSender,isFileTransfer);
 
         view.setLayoutParams(layoutParams);
         // The bubble goes into the block first. The block is added to the panel only when it is
@@ -590,7 +590,7 @@ public class chat_frag extends Fragment implements client.ClientListener{
         FileChooser.DialogEventListener listener = new FileChooser.DialogEventListener() {
             @Override
             public void onOkButtonPressed() {
-                List<FileSaver> files = chooser.getALlSelectedFiles();
+                List<FileSaver> files = chooser.getAllSelectedFiles();
                 chooser.dismiss();
                 List<MsgObject> fileAttach=new ArrayList<>();
                 for(FileSaver file : files){
@@ -672,16 +672,16 @@ public class chat_frag extends Fragment implements client.ClientListener{
             finalView.isSending=true;
             finalView.setFilePath(filePath);
             // A new listener id is taken from main for this group and recorded in
-            // listenersMapperReceier. The manager is registered under that id in
+            // listenersMapperReceiver. The manager is registered under that id in
             // client.messagesListeners, so addNewMsg can find the live transfer again when the
             // saved message is redrawn.
-            List<String> ids = main.listenersMapperReceier.get(Group_ID);
+            List<String> ids = main.listenersMapperReceiver.get(Group_ID);
             if(ids==null)
                 ids = new ArrayList<>();
 
             String id = ((main) main.c).getAppropriateIdForListeners(Group_ID,ids);
             ids.add(id);
-            main.listenersMapperReceier.put(Group_ID,ids);
+            main.listenersMapperReceiver.put(Group_ID,ids);
             SaveMsgObj obj = new SaveMsgObj(true,true,msgObject);
             obj.ListenerID = id;
             obj.msgObject.file = filePath;
@@ -700,7 +700,7 @@ public class chat_frag extends Fragment implements client.ClientListener{
                 }
 
                 @Override
-                public void onErrorOccured(String error) {
+                public void onErrorOccurred(String error) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -736,7 +736,7 @@ public class chat_frag extends Fragment implements client.ClientListener{
             @Override
             public void onOkButtonPressed() {
                 List<File> files = new ArrayList<File>();
-                List<FileSaver> fileSavers = chooser.getALlSelectedFiles();
+                List<FileSaver> fileSavers = chooser.getAllSelectedFiles();
                 for (FileSaver fileSaver : fileSavers) files.add(fileSaver.file);
                 chooser.dismiss();
 
@@ -814,8 +814,8 @@ public class chat_frag extends Fragment implements client.ClientListener{
      */
     private class MsgSenderTouchListener implements View.OnClickListener{
         private LinearLayout msgLists;
-        public MsgSenderTouchListener(LinearLayout msgLsts ){
-            msgLists=msgLsts;
+        public MsgSenderTouchListener(LinearLayout msgLists ){
+            this.msgLists=msgLists;
         }
         @Override
         public void onClick(View v) {

@@ -565,7 +565,7 @@ public class group_list_frag extends mainFrag implements getIpStuffs.ConnectionL
                         main.handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                vw.setOnlineStaus(t);
+                                vw.setOnlineStatus(t);
                             }
                         });
                     }
@@ -616,7 +616,7 @@ public class group_list_frag extends mainFrag implements getIpStuffs.ConnectionL
     private void showPopup(Context context, Rect location) {
         try {
             // The hint is shown only to users not yet marked as familiar with the app.
-            if (!Intro.isFamilierWithApp) {
+            if (!Intro.isFamiliarWithApp) {
                 int width = (int) UTILS.dipToPixels(getActivity(), 200);
                 int height = (int) UTILS.dipToPixels(getActivity(), 100);
                 Point point = new Point();

@@ -14,7 +14,7 @@ public class WorkingStuffs {
      * Runs forever on a background thread, checking every 10 seconds whether each chat has a
      * reachable member.
      */
-    public static void checkOnlineSatus(){
+    public static void checkOnlineStatus(){
         Thread onlineCheckThread=new Thread(new Runnable() {
             @Override
             public void run() {

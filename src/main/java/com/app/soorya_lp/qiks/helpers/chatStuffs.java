@@ -151,13 +151,13 @@ public class chatStuffs {
                 iv = getPicFromDevice(c, d, true);
                 if (iv == null) {
                     iv = new ImageView(c);
-                    iv.setImageBitmap(createTExtImage((int)(UTILS.dipToPixels(c, 50)), (int)(UTILS.dipToPixels(c, 50)), d.getDeviceName()));
+                    iv.setImageBitmap(createTextImage((int)(UTILS.dipToPixels(c, 50)), (int)(UTILS.dipToPixels(c, 50)), d.getDeviceName()));
                 }
                 break;
             }
         } else {
             iv = new ImageView(c);
-            iv.setImageBitmap(createTExtImage((int)(UTILS.dipToPixels(c, 50)), (int)(UTILS.dipToPixels(c, 50)), chat.getGroupName()));
+            iv.setImageBitmap(createTextImage((int)(UTILS.dipToPixels(c, 50)), (int)(UTILS.dipToPixels(c, 50)), chat.getGroupName()));
         }
 
         return iv;
@@ -193,7 +193,7 @@ public class chatStuffs {
                             cs.RequestToDownloadProPic(context, dc, d);
                         }
                         view = new ImageView(context);
-                        view.setImageBitmap(createTExtImage((int) (UTILS.dipToPixels(context, 50)), (int) (UTILS.dipToPixels(context, 50)), d.getDeviceName()));
+                        view.setImageBitmap(createTextImage((int) (UTILS.dipToPixels(context, 50)), (int) (UTILS.dipToPixels(context, 50)), d.getDeviceName()));
                         //if it had no file at all. request for download!! if needed
                     }else {
                         view = new ImageView(context);
@@ -210,7 +210,7 @@ public class chatStuffs {
                                 chatStuffs cs = new chatStuffs();
                                 cs.RequestToDownloadProPic(context, dc, d);
                             }
-                            view.setImageBitmap(createTExtImage((int) (UTILS.dipToPixels(context, 50)), (int) (UTILS.dipToPixels(context, 50)), d.getDeviceName()));
+                            view.setImageBitmap(createTextImage((int) (UTILS.dipToPixels(context, 50)), (int) (UTILS.dipToPixels(context, 50)), d.getDeviceName()));
                             //if the file is missing locally. request for download!! if needed
                         }
                         //check if the device propic version is matching the def connection. if yes then its ok, else request for the latest version
@@ -237,13 +237,13 @@ public class chatStuffs {
                 }
             }
             view = new ImageView(context);
-            view.setImageBitmap(createTExtImage((int) (UTILS.dipToPixels(context, 50)), (int) (UTILS.dipToPixels(context, 50)), d.getDeviceName()));
+            view.setImageBitmap(createTextImage((int) (UTILS.dipToPixels(context, 50)), (int) (UTILS.dipToPixels(context, 50)), d.getDeviceName()));
             return view;//if device image cant be found even in def connections....
 
         }
 
         ImageView view = new ImageView(context);
-        view.setImageBitmap(createTExtImage((int)(UTILS.dipToPixels(context, 50)), (int)(UTILS.dipToPixels(context, 50)), d.getDeviceName()));
+        view.setImageBitmap(createTextImage((int)(UTILS.dipToPixels(context, 50)), (int)(UTILS.dipToPixels(context, 50)), d.getDeviceName()));
         return view;
     }
 
@@ -277,12 +277,12 @@ public class chatStuffs {
 
             } else {
                 Log.e("getPropic", "File doesnot exists");
-                imageView.setImageBitmap(createTExtImage((int) (UTILS.dipToPixels(context, 50)), (int) (UTILS.dipToPixels(context, 50)), devName));
+                imageView.setImageBitmap(createTextImage((int) (UTILS.dipToPixels(context, 50)), (int) (UTILS.dipToPixels(context, 50)), devName));
             }
 
         } else {
             Log.e("getPropic", "no profile picture");
-            imageView.setImageBitmap(createTExtImage((int) (UTILS.dipToPixels(context, 50)), (int) (UTILS.dipToPixels(context, 50)), devName));
+            imageView.setImageBitmap(createTextImage((int) (UTILS.dipToPixels(context, 50)), (int) (UTILS.dipToPixels(context, 50)), devName));
         }
         return imageView;
 
@@ -450,7 +450,7 @@ public class chatStuffs {
      * Draws a square-ish tile filled with a colour chosen by the first character, with that
      * character in white at the centre. An empty devName throws on substring.
      */
-    private static Bitmap createTExtImage(int width, int height, String devName) {
+    private static Bitmap createTextImage(int width, int height, String devName) {
 
         Bitmap.Config conf = Bitmap.Config.ARGB_8888;
         Bitmap bmp = Bitmap.createBitmap(width, height, conf);
@@ -550,7 +550,7 @@ public class chatStuffs {
      * Sends shared URIs as FILE messages to every member of the chat, and logs each one in
      * main.sendFiles.
      */
-    public void sendMsgFormExternalApp(Context context, List<Uri> imageUris, GroupChat chat) {
+    public void sendMsgFromExternalApp(Context context, List<Uri> imageUris, GroupChat chat) {
 
 
         ArrayList<memberClient> clients = new ArrayList<>();
@@ -587,12 +587,12 @@ public class chatStuffs {
 
                     view.setFilePath(responseStr);
                     String ListenerID;
-                    List<String> Listeners = main.listenersMapperReceier.get(chat.getId());
+                    List<String> Listeners = main.listenersMapperReceiver.get(chat.getId());
                     if (Listeners == null)
                         Listeners = new ArrayList<>();
                     ListenerID = ((main) main.c).getAppropriateIdForListeners(chat.getId(), Listeners);
                     Listeners.add(ListenerID);
-                    main.listenersMapperReceier.put(chat.getId(),Listeners);
+                    main.listenersMapperReceiver.put(chat.getId(),Listeners);
 
                     SaveMsgObj saveobj = new SaveMsgObj(true, true, msgObj);
                     saveobj.ListenerID = ListenerID;
