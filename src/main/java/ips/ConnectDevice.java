@@ -109,7 +109,7 @@ public class ConnectDevice extends AsyncTask<Context, Void, Void>
         // Skips our own address, which the scanner also filters before pinging.
         if(!ipAddress.equals(main.ip))
         {
-            device_connectors clnt = new device_connectors(ipAddress, main.macPort);
+            device_connectors clnt = new device_connectors(ipAddress, main.messagePort);
             JSONObject messageObject = new JSONObject();
             JSONObject senderObject = new JSONObject();
 
@@ -153,13 +153,13 @@ public class ConnectDevice extends AsyncTask<Context, Void, Void>
     {
         String ip_address;
         client client;
-        int mac_port;
+        int port;
 
-        public device_connectors(String ip_address, int mac_port)
+        public device_connectors(String ip_address, int port)
         {
             this.ip_address = ip_address;
-            this.mac_port = mac_port;
-            client = new client(this,ip_address,mac_port);
+            this.port = port;
+            client = new client(this,ip_address,port);
         }
 
         public void sendMsg(String message)

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Small HTTP server on main.macPort2: GET /<file name> serves a file of selectedFiles, whole or a
+ * Small HTTP server on main.streamPort: GET /<file name> serves a file of selectedFiles, whole or a
  * Range of it.
  */
 public class ServerStreamer {
@@ -27,7 +27,7 @@ public class ServerStreamer {
 
     public void listenForClient(){
         try {
-            ServerSocket serverSocket = new ServerSocket(main.macPort2);
+            ServerSocket serverSocket = new ServerSocket(main.streamPort);
             isRunning = true;
             while (true) {
                 final Socket sock = serverSocket.accept();

@@ -265,8 +265,8 @@ public class client {
                     dos = new DataOutputStream(sock.getOutputStream());
 
                     // Header is size, name and the attachment JSON in UTF-8, each followed by the literal
-                    // separator ">r>n"; the raw file bytes follow right after the last separator.
-                    dos.write(("" + fileSize + ">r>n" + fileName + ">r>n"+msg+">r>n").getBytes("UTF-8"));
+                    // separator Server.Sep; the raw file bytes follow right after the last separator.
+                    dos.write(("" + fileSize + Server.Sep + fileName + Server.Sep + msg + Server.Sep).getBytes("UTF-8"));
                     dos.flush();
 
                     System.out.println("file= " + fileName);

@@ -31,9 +31,9 @@ public class StreamService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (uri != null) {
             Log.e("Stream Service", "setting up client");
-            // Connects to a fixed host address on main.macPort2 rather than an address taken from
+            // Connects to a fixed host address on main.streamPort rather than an address taken from
             // the intent.
-            client clnt = new client(getApplicationContext(), "192.168.43.215", main.macPort2);
+            client clnt = new client(getApplicationContext(), "192.168.43.215", main.streamPort);
             if (clnt.setUpClient()) {
                 Log.e("Stream Service", "successful set up");
                 final ClientStreamer clientStreamer = new ClientStreamer(clnt.getSock());

@@ -80,7 +80,7 @@ public class AppHost {
     }
 
     /**
-     * A free port for main.macPort: every test JVM shares one loopback, and a Server keeps its
+     * A free port for main.messagePort: every test JVM shares one loopback, and a Server keeps its
      * port for good once it listens.
      */
     public static int freePort() {

@@ -43,7 +43,7 @@ public class HotspotAndSearchTest {
 
     @Before
     public void setUp() {
-        main.macPort = AppHost.freePort();
+        main.messagePort = AppHost.freePort();
         activity = AppHost.launchToMain().get();
         main.ip = "127.0.0.2";
         main.macAdd = "0A:00:00:00:00:01";

@@ -55,7 +55,7 @@ public class MainTest {
     @Before
     public void setUp() {
         Intro.isFamiliarWithApp = false;
-        main.macPort = AppHost.freePort();
+        main.messagePort = AppHost.freePort();
     }
 
     /** Finds a visible TextView with exactly this text below root. */

@@ -63,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Talking to another device on loopback: our main's Server listens on ourPort, the peer (the
- * project's own Server with a recording listener) on main.macPort, where the app sends.
+ * project's own Server with a recording listener) on main.messagePort, where the app sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeersTest {
@@ -171,7 +171,7 @@ public class PeersTest {
     @Before
     public void setUp() throws Exception {
         ourPort = AppHost.freePort();
-        main.macPort = ourPort;
+        main.messagePort = ourPort;
         activity = AppHost.launchToMain().get();
         main.ip = "127.0.0.2";
         main.macAdd = "0A:00:00:00:00:01";
@@ -181,9 +181,9 @@ public class PeersTest {
         // our message server, as getIpStuffs starts it once there is a network
         activity.startService(new Intent(activity, ServerService.class));
         AppHost.runServices();
-        main.macPort = AppHost.freePort();
+        main.messagePort = AppHost.freePort();
         peer = new Peer();
-        peer.listen(main.macPort);
+        peer.listen(main.messagePort);
         main.activeIps.put(PEER_MAC, "127.0.0.1");
         Thread.sleep(200);
     }

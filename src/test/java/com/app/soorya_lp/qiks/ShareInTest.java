@@ -51,7 +51,7 @@ public class ShareInTest {
     static final String PEER_MAC = "0A:00:00:00:00:07";
 
     /**
-     * The peer: the app's own Server on main.macPort that answers a connection request, accepts
+     * The peer: the app's own Server on main.messagePort that answers a connection request, accepts
      * file requests and records what arrives (messages, or the paths files are written to).
      */
     static List<String> listenAsPeer() throws IOException {
@@ -72,7 +72,7 @@ public class ShareInTest {
                 }).start();
                 return null;
             }
-        }, main.macPort);
+        }, main.messagePort);
         AppHost.listen(peer);
         return got;
     }
@@ -128,7 +128,7 @@ public class ShareInTest {
 
     @Test
     public void sharedFilesReachThePickedChatAndCancelSendsNothing() throws Exception {
-        main.macPort = AppHost.freePort();
+        main.messagePort = AppHost.freePort();
         ActivityController<main> host = AppHost.launchToMain();
         main.ip = "127.0.0.2";
         main.macAdd = "0A:00:00:00:00:01";

@@ -68,7 +68,7 @@ public class StreamingTest {
 
     @Before
     public void setUp() {
-        main.macPort = AppHost.freePort();
+        main.messagePort = AppHost.freePort();
         activity = (host = AppHost.launchToMain()).get();
         main.ip = "127.0.0.1";
         main.devInfo.remind_stream = false;
@@ -110,7 +110,7 @@ public class StreamingTest {
             public String onFileRequestReceived(String msg, List<String> names, Server.FileRequestAcceptedListener l) {
                 return "";
             }
-        }, main.macPort);
+        }, main.messagePort);
         AppHost.listen(peer);
     }
 

@@ -73,8 +73,8 @@ public class main extends AppCompatActivity implements Server.ServerListener, av
     public static Handler handler;
     public static dev_info devInfo;
     public static String name, ip, macAdd;
-    public static int macPort = 4010;
-    public static int macPort2 = 4011;
+    public static int messagePort = 4010;
+    public static int streamPort = 4011;
     public static String EXTENSION = ".qk";
     public static String ACTIVE_GRP_ID;
     public static ArrayList<GroupChat> possibleChats = new ArrayList<>();
@@ -114,7 +114,7 @@ public class main extends AppCompatActivity implements Server.ServerListener, av
         connections.getDeviceInfo(this);
         defaultConnections = new connections().getDefaultConnections(this);
         try {
-            server = new Server(this, macPort);
+            server = new Server(this, messagePort);
         } catch (IOException e) {
             e.printStackTrace();
         }

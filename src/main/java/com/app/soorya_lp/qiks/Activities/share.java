@@ -38,8 +38,8 @@ public class share extends AppCompatActivity {
             WifiInfo info = wifiManager.getConnectionInfo ();
             // getSSID can come back wrapped in quotes, and the text shows it as returned.
             net_name.setText("Your friends must be conncted to "+info.getSSID()+" wifi network");
-            // Builds the address friends open; port 4011 is fixed.
-            url.setText("http://"+main.ip+":4011");
+            // Builds the address friends open, on the stream port.
+            url.setText("http://"+main.ip+":"+main.streamPort);
         }
     }
     @Override

@@ -392,9 +392,9 @@ public class chat_frag extends Fragment implements client.ClientListener{
     public void addMembers(Device d){
         memberClient mClt;
         if(clients.size()==0){
-            mClt=new memberClient(d.getDeviceName(),d.getMacAddress(),d.getIpAddress(),false,main.macPort);
+            mClt=new memberClient(d.getDeviceName(),d.getMacAddress(),d.getIpAddress(),false,main.messagePort);
         }else{
-            mClt=new memberClient(d.getDeviceName(),d.getMacAddress(),d.getIpAddress(),true,main.macPort);
+            mClt=new memberClient(d.getDeviceName(),d.getMacAddress(),d.getIpAddress(),true,main.messagePort);
         }
         clients.add(mClt);
     }
@@ -552,7 +552,7 @@ public class chat_frag extends Fragment implements client.ClientListener{
 
                 // These memberClients are always built with true, unlike addMembers, which uses
                 // false for the first entry of an empty list.
-                memberClient mClt=new memberClient(dev.getDeviceName(),dev.getMacAddress(),dev.getIpAddress(),true,main.macPort);
+                memberClient mClt=new memberClient(dev.getDeviceName(),dev.getMacAddress(),dev.getIpAddress(),true,main.messagePort);
                 newMembers.add(mClt);
                 addMembers(dev);
                 deviceList.add(dev);

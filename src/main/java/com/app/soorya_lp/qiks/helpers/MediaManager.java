@@ -58,7 +58,7 @@ public class MediaManager {
                 ServerStreamer.selectedFiles.add(f);
             }
         }
-        String ip = "http://" + main.ip + ":" + main.macPort2;
+        String ip = "http://" + main.ip + ":" + main.streamPort;
         MsgObject msgObject = new MsgObject();
         msgObject.sender=new Device(main.name,main.macAdd,main.ip);
         msgObject.type="stream";

@@ -291,13 +291,13 @@ public class chatStuffs {
 
     public void sendProPicToClient(Context context, Device device) {
 
-        new sendProPic(context, device, main.macPort).send();
+        new sendProPic(context, device, main.messagePort).send();
     }
 
     public void RequestToDownloadProPic(Context context, DefaultConnections connection, Device d) {
 
         Log.e(LOG_TAG, "downloading..." + main.possibleChats.size());
-        new propicDownloader(context, connection, d, main.macPort).download();
+        new propicDownloader(context, connection, d, main.messagePort).download();
 
     }
 
@@ -311,10 +311,10 @@ public class chatStuffs {
         Context context;
         DefaultConnections connection;
         Device device;
-        int mac_port;
+        int port;
 
-        public propicDownloader(Context c, DefaultConnections connection, Device d, int mac_port) {
-            this.mac_port = mac_port;
+        public propicDownloader(Context c, DefaultConnections connection, Device d, int port) {
+            this.port = port;
             context = c;
             this.connection = connection;
             this.device = d;
@@ -342,7 +342,7 @@ public class chatStuffs {
 
                 Gson gson = new Gson();
                 ArrayList<memberClient> clients = new ArrayList<>();
-                memberClient clt = new memberClient(device.getDeviceName(), device.getMacAddress(), device.getIpAddress(), false, mac_port);
+                memberClient clt = new memberClient(device.getDeviceName(), device.getMacAddress(), device.getIpAddress(), false, port);
                 clients.add(clt);
 
                 String directJson = gson.toJson(new obj(msg.toString(), false, null, clients));
@@ -402,12 +402,12 @@ public class chatStuffs {
     private class sendProPic implements SystemDownloadsService.ClientListener {
 
         Context context;
-        int mac_port;
+        int port;
         Device device;
 
-        public sendProPic(Context context, Device d, int mac_port) {
+        public sendProPic(Context context, Device d, int port) {
             this.context = context;
-            this.mac_port = mac_port;
+            this.port = port;
             device = d;
         }
 
@@ -417,7 +417,7 @@ public class chatStuffs {
 
             ArrayList<memberClient> clients = new ArrayList<>();
 
-            memberClient clt = new memberClient(device.devName, device.getMacAddress(), device.getIpAddress(), false, mac_port);
+            memberClient clt = new memberClient(device.devName, device.getMacAddress(), device.getIpAddress(), false, port);
             clients.add(clt);
 
             List<MsgObject> files = new ArrayList<>();
@@ -560,9 +560,9 @@ public class chatStuffs {
             memberClient clt;
             // The first recipient is marked non-private and every later one private.
             if (clients.size() == 0) {
-                clt = new memberClient(d.getDeviceName(), d.getMacAddress(), d.getIpAddress(), false, main.macPort);
+                clt = new memberClient(d.getDeviceName(), d.getMacAddress(), d.getIpAddress(), false, main.messagePort);
             } else {
-                clt = new memberClient(d.getDeviceName(), d.getMacAddress(), d.getIpAddress(), true, main.macPort);
+                clt = new memberClient(d.getDeviceName(), d.getMacAddress(), d.getIpAddress(), true, main.messagePort);
             }
             clients.add(clt);
 
