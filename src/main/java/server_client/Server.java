@@ -38,14 +38,14 @@ public class Server {
 	public interface FileRequestAcceptedListener {
 		public void onFileRequestAccepted(Boolean isAccepted);
 	}
-	Object obj1 = null, obj;
+	Object extraListener = null, listener;
 	private static HashMap<String,MessageObject> connectedIps = new HashMap<>();
 	public String response;
 	public HashMap<String,ServerManager> messagesListeners = new HashMap<>();
 	public static String Sep = ">r>n";
 	Handler handler;
-	public Server(Object obj, int port) throws IOException {
-		this.obj = obj;
+	public Server(Object listener, int port) throws IOException {
+		this.listener = listener;
 		this.port = port;
 		handler = main.handler;
 	}
@@ -57,7 +57,7 @@ public class Server {
 			 ServerSocket serverSock = new ServerSocket(port);
 			 while(true){
 				 sock = serverSock.accept();
-				 new Thread(new ServerManager(sock,obj,obj1)).start();
+				 new Thread(new ServerManager(sock,listener,extraListener)).start();
 
 			 }
 		} catch (IOException e) {
@@ -65,8 +65,8 @@ public class Server {
 		}
 	}
 
-    public void AddObject(Object obj){
-        obj1 = obj;
+    public void AddListener(Object listener){
+        extraListener = listener;
     }
 
 	
@@ -75,11 +75,11 @@ public class Server {
 	public class ServerManager implements Runnable{
 		
 		private Socket sock;
-		Object obj, obj1 = null;
+		Object listener, extraListener = null;
 		DataOutputStream dos;
         BufferedInputStream dis;
 		Boolean file = false;
-		private Long star_time;
+		private Long start_time;
 		String[] seq = null;
 		public int speed;
 		private ProgressListener progressListener;
@@ -88,9 +88,9 @@ public class Server {
 		private String error=null;
 		private ServerManager serverManager;
 
-		public ServerManager(Socket sock, Object obj, Object obj1) {
-			this.obj = obj;
-            this.obj1 = obj1;
+		public ServerManager(Socket sock, Object listener, Object extraListener) {
+			this.listener = listener;
+            this.extraListener = extraListener;
             this.sock = sock;
 			serverManager = this;
 		}
@@ -140,17 +140,17 @@ public class Server {
 						System.out.println("msg encypter="+ msg);
                         final MessageObject msgObj = getParsedMessage(msg);
                         if(msgObj!=null) {
-                            ServerListener sListner = (ServerListener) obj;
-                            ServerListener sListner1 = null;
-                            if (obj1 != null) {
-                                sListner1 = (ServerListener) obj1;
+                            ServerListener serverListener = (ServerListener) listener;
+                            ServerListener extraServerListener = null;
+                            if (extraListener != null) {
+                                extraServerListener = (ServerListener) extraListener;
                             }
                             if(msgObj.type.equals(TYPES.TXT_MESSAGE)) {
 
                                 System.out.println(" received server" + msgObj.message);
-                                String response = sListner.onMsgReceived(msgObj.message, null, this);
-                                if (sListner1 != null)
-                                    sListner1.onMsgReceived(msgObj.message, null, this);
+                                String response = serverListener.onMsgReceived(msgObj.message, null, this);
+                                if (extraServerListener != null)
+                                    extraServerListener.onMsgReceived(msgObj.message, null, this);
                                 dos = new DataOutputStream(sock.getOutputStream());
                                 Log.e("server","sending response"+response);
                                 dos.write(response.getBytes("UTF-8"));
@@ -191,18 +191,18 @@ public class Server {
 
 
                                 answerPending = true;
-                                sListner.onFileRequestReceived(msgObj.message, msgObj.files, fileRequestAcceptedListener);
+                                serverListener.onFileRequestReceived(msgObj.message, msgObj.files, fileRequestAcceptedListener);
                             }
                         }else{
                             sock.shutdownOutput();
                         }
 					}
 			        if(file){
-                        star_time = System.currentTimeMillis();
+                        start_time = System.currentTimeMillis();
 			        	String fileName = seq[1];
 			        	if(fileName.contains("/"))
 			        		fileName = fileName.replace("/","-");
-			        	ServerListener sListner = (ServerListener) (obj);
+			        	ServerListener serverListener = (ServerListener) listener;
 
 			        	Long fileSize = Long.parseLong(seq[0]);
 
@@ -214,10 +214,10 @@ public class Server {
 								f.delete();
 							}
 
-							sListner.onMsgReceived(seq[2],f.getPath(),this);
-                            if(obj1!=null){
-                                sListner = (ServerListener) (obj1);
-                                sListner.onMsgReceived(seq[2],f.getPath(),this);
+							serverListener.onMsgReceived(seq[2],f.getPath(),this);
+                            if(extraListener!=null){
+                                serverListener = (ServerListener) extraListener;
+                                serverListener.onMsgReceived(seq[2],f.getPath(),this);
                             }else
                                 Log.e("Obj","Obj   null"+f.getPath());
 
@@ -240,7 +240,7 @@ public class Server {
 								fos.write(b, 0, bytesRead);
 								fos.flush();
 								total_read+=bytesRead;
-								float now = (System.currentTimeMillis() - star_time);
+								float now = (System.currentTimeMillis() - start_time);
 								speed = (int) ((total_read/now)*(1000f/1024));
 								progress = (int)(100f* (total_read / (float)fileSize));
 								if(progressListener!=null)

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * ip:port, writes, half-closes output, then reads the reply until EOF.
  */
 public class client {
-    Object obj;
+    Object caller;
     String ip;
     Handler handler;
     public static HashMap<String,ClientManager> messagesListeners = new HashMap<>();
@@ -39,8 +39,8 @@ public class client {
      * The handler is taken from main.handler, so main.handler must be set before any client is
      * built.
      */
-    public client(Object o, String ip,int port){
-        obj = o;
+    public client(Object caller, String ip,int port){
+        this.caller = caller;
         this.ip = ip;
         this.port = port;
         this.handler = main.handler;
@@ -108,8 +108,8 @@ public class client {
                             @Override
                             public void onServerResponseReceived(String string, String filePath, ClientManager clientManager) {
                                 try {
-                                    JSONObject resposnse = new JSONObject(string);
-                                    if(resposnse.getString("response").equals(messageObject.id)) {
+                                    JSONObject response = new JSONObject(string);
+                                    if(response.getString("response").equals(messageObject.id)) {
                                         // send all files
                                         Log.e("client", "hello sire ack:"+string);
                                         // The executor has one thread, so the attachments upload
@@ -132,11 +132,11 @@ public class client {
                         };
                             // A separate client is used so that its listener field can hold the
                             // ack handler without replacing the caller's listener.
-                            client client1 = new client(client.this.obj, client.this.ip, client.this.port);
-                            client1.listener = listener;
+                            client ackClient = new client(client.this.caller, client.this.ip, client.this.port);
+                            ackClient.listener = listener;
                             String msgJson = new Gson().toJson(messageObject);
                             Log.e("Client","file msg="+msgJson);
-                            client1.sendTextMessage(client1,msgJson);
+                            ackClient.sendTextMessage(ackClient,msgJson);
             }else{
                 MessageObject messageObject = new MessageObject();
                 messageObject.type = TYPES.TXT_MESSAGE;
@@ -178,10 +178,10 @@ public class client {
                 try {
                     json.put("response", temp);
                     json.put("message", msg);
-                    // With no listener set on the owner, obj must implement ClientListener or the
+                    // With no listener set on the owner, caller must implement ClientListener or the
                     // cast throws.
                     if(owner.listener==null){
-                        client.ClientListener cListener = (client.ClientListener) obj;
+                        client.ClientListener cListener = (client.ClientListener) caller;
                         cListener.onServerResponseReceived(json.toString(),null,ClientManager.this);
                     }else{
                         owner.listener.onServerResponseReceived(json.toString(),null,ClientManager.this);
@@ -228,7 +228,7 @@ public class client {
             MsgObject msgObject;
             Long fileSize;
             int total;
-            Long star_time;
+            Long start_time;
             Long total_read;
             DataOutputStream dos;
             byte[] buffer;
@@ -244,7 +244,7 @@ public class client {
                 // Before the upload starts, listeners get the attachment JSON and its absolute
                 // path, for example so a UI entry can be shown for it.
                 if(!isPrivate) {
-                    ClientListener cListener = (ClientListener) obj;
+                    ClientListener cListener = (ClientListener) caller;
                     cListener.onServerResponseReceived(msg, f.getAbsolutePath(), ClientManager.this.manager);
                 }
                 if(isFile) {
@@ -279,7 +279,7 @@ public class client {
                     // Resets the running byte count to zero.
                     total_read = fileSize - fileSize;
                     bytesRead = 0;
-                    star_time = System.currentTimeMillis();
+                    start_time = System.currentTimeMillis();
                     while ((bytesRead = fileInputStream.read(buffer))> 0){
                         dos.write(buffer, 0, bytesRead);
                         dos.flush();
@@ -288,7 +288,7 @@ public class client {
                         // (1000/1024) gives KB/s. Example: 51200 bytes in 100 ms is 512 B/ms,
                         // which is 500 KB/s. A read within the first millisecond divides by zero;
                         // the float result then becomes a clamped int.
-                        speed = (int) ((((float)total_read)/ (System.currentTimeMillis() - star_time )) * 0.9765625f);//kb
+                        speed = (int) ((((float)total_read)/ (System.currentTimeMillis() - start_time )) * 0.9765625f);//kb
                         // Percent of the file sent, for example 2560 of 10240 bytes gives 25. An
                         // empty file never enters the loop, so progress stays 0.
                         progress = (int)(((float)total_read/(float)fileSize)*100);
