@@ -21,18 +21,18 @@ import java.util.List;
 
 /**
  * Shows installed packages as selectable rows; each row's selection is mirrored in the FileChooser
- * passed as obj, which every cast below assumes it is.
+ * passed as chooser, which every cast below assumes it is.
  */
 public class App_frag_Adapter extends RecyclerView.Adapter<App_frag_Adapter.ViewHolder> {
     private Context context;
     private RecyclerView recyclerView;
     private List<PackageInfo> packages;
-    private Object obj;
+    private Object chooser;
 
-    public App_frag_Adapter(Context context, List<PackageInfo> data,Object obj) {
+    public App_frag_Adapter(Context context, List<PackageInfo> data,Object chooser) {
         this.context = context;
         packages = data;
-        this.obj=obj;
+        this.chooser=chooser;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -70,7 +70,7 @@ public class App_frag_Adapter extends RecyclerView.Adapter<App_frag_Adapter.View
         txt.setText(name);
         View v = layout.findViewById(R.id.select);
         // Set both ways, as a recycled row may still show the mark of the package it showed before.
-        if (((FileChooser)obj).contains(new FileSaver(file.getName(), file)))
+        if (((FileChooser)chooser).contains(new FileSaver(file.getName(), file)))
             v.setVisibility(View.VISIBLE);
         else
             v.setVisibility(View.GONE);
@@ -118,14 +118,14 @@ public class App_frag_Adapter extends RecyclerView.Adapter<App_frag_Adapter.View
             // The contains check uses the file name but the added entry is named label plus
             // ".apk", so the two keys differ in name; whether they match depends on how FileSaver
             // compares.
-            if(!((FileChooser)obj).contains(new FileSaver(file.getName(),file)))
-                ((FileChooser)obj).addFiles(new FileSaver(packages.get(position).applicationInfo.loadLabel(context.getPackageManager()).toString()
+            if(!((FileChooser)chooser).contains(new FileSaver(file.getName(),file)))
+                ((FileChooser)chooser).addFiles(new FileSaver(packages.get(position).applicationInfo.loadLabel(context.getPackageManager()).toString()
                         + ".apk", file));
         } else {
             // Removal builds the same label plus ".apk" name that was used when adding, so it
             // pairs with the add above.
             v.setVisibility(View.GONE);
-            ((FileChooser)obj).remove(new FileSaver(packages.get(position).applicationInfo.loadLabel(context.getPackageManager()).toString()
+            ((FileChooser)chooser).remove(new FileSaver(packages.get(position).applicationInfo.loadLabel(context.getPackageManager()).toString()
                     + ".apk", file));
         }
     }

@@ -19,20 +19,20 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Grid of image thumbnails whose selected mark mirrors entries in the FileChooser held in obj.
+ * Grid of image thumbnails whose selected mark mirrors entries in the FileChooser it holds.
  */
 public class CaptionedImageAdapter extends RecyclerView.Adapter<CaptionedImageAdapter.ViewHolder> {
     private Context context;
     private RecyclerView recyclerView;
     private List<File> files;
-    private Object obj;
+    private Object chooser;
 
 
 
-    public CaptionedImageAdapter(Context context, List<File> data, Object obj) {
+    public CaptionedImageAdapter(Context context, List<File> data, Object chooser) {
         this.context = context;
         files = data;
-        this.obj = obj;
+        this.chooser = chooser;
     }
 
 
@@ -71,7 +71,7 @@ public class CaptionedImageAdapter extends RecyclerView.Adapter<CaptionedImageAd
                 .into(img);
         // Shows the mark for files already chosen and hides it for the others, as a recycled view
         // may still show the mark of the image it showed before.
-        if (((FileChooser)obj).contains(new FileSaver(files.get(position).getName(), files.get(position))))
+        if (((FileChooser)chooser).contains(new FileSaver(files.get(position).getName(), files.get(position))))
             select.setVisibility(View.VISIBLE);
         else
             select.setVisibility(View.GONE);
@@ -119,10 +119,10 @@ public class CaptionedImageAdapter extends RecyclerView.Adapter<CaptionedImageAd
 
         if (select.getVisibility() == View.GONE) {
             select.setVisibility(View.VISIBLE);
-            ((FileChooser)obj).addFiles(new FileSaver(files.get(position).getName(), files.get(position)));
+            ((FileChooser)chooser).addFiles(new FileSaver(files.get(position).getName(), files.get(position)));
         } else {
             select.setVisibility(View.GONE);
-            ((FileChooser)obj).remove(new FileSaver(files.get(position).getName(),files.get(position)));
+            ((FileChooser)chooser).remove(new FileSaver(files.get(position).getName(),files.get(position)));
         }
     }
     /**
@@ -143,14 +143,14 @@ public class CaptionedImageAdapter extends RecyclerView.Adapter<CaptionedImageAd
                     select = layout.findViewById(R.id.select);
                     select.setVisibility(View.VISIBLE);
                 }
-                ((FileChooser)obj).addFiles(new FileSaver(files.get(i).getName(), files.get(i)));
+                ((FileChooser)chooser).addFiles(new FileSaver(files.get(i).getName(), files.get(i)));
             }
         }
       else
         {
             for(int i=0;i<files.size();i++)
             {
-                ((FileChooser)obj).remove(new FileSaver(files.get(i).getName(), files.get(i)));
+                ((FileChooser)chooser).remove(new FileSaver(files.get(i).getName(), files.get(i)));
                 holder = (CaptionedImageAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder != null) {
                     layout = holder.layout;

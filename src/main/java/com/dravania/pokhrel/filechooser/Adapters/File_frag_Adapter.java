@@ -32,13 +32,13 @@ public class File_frag_Adapter extends RecyclerView.Adapter<File_frag_Adapter.Vi
     private List<DirContent> datas;
     private Context context;
     private Preferences type;
-    private Object obj;
+    private Object chooser;
 
-    public File_frag_Adapter(Context context, List<DirContent> data, Preferences t,Object obj) {
+    public File_frag_Adapter(Context context, List<DirContent> data, Preferences t,Object chooser) {
         this.context = context;
         datas = data;
         type = t;
-        this.obj=obj;
+        this.chooser=chooser;
     }
 
 
@@ -114,7 +114,7 @@ public class File_frag_Adapter extends RecyclerView.Adapter<File_frag_Adapter.Vi
                     }
                     // A fresh child adapter is built on every expand, so the file list is reread
                     // from disk each time.
-                    final chooserAdapter adapter = new chooserAdapter(context, dat,obj);
+                    final chooserAdapter adapter = new chooserAdapter(context, dat,chooser);
 
                     recyclerView.setAdapter(adapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));

@@ -32,12 +32,12 @@ import java.util.List;
 public class Img_frag_Adapter extends RecyclerView.Adapter<Img_frag_Adapter.ViewHolder> {
     private List<DirContent> datas;
     private Context context;
-    private Object obj;
+    private Object chooser;
 
-    public Img_frag_Adapter(Context context, List<DirContent> data, Object obj) {
+    public Img_frag_Adapter(Context context, List<DirContent> data, Object chooser) {
         this.context = context;
         datas = data;
-        this.obj = obj;
+        this.chooser = chooser;
     }
 
 
@@ -106,7 +106,7 @@ public class Img_frag_Adapter extends RecyclerView.Adapter<Img_frag_Adapter.View
                         if(UTILS.getFileType(file) == Preferences.IMAGES)
                             dat.add(file);
                     }
-                    final CaptionedImageAdapter adapter = new CaptionedImageAdapter(context, dat,obj);
+                    final CaptionedImageAdapter adapter = new CaptionedImageAdapter(context, dat,chooser);
 
                     recyclerView.setAdapter(adapter);
                     // The column count comes from FileChooser.getGridCount with an 85 dp cell

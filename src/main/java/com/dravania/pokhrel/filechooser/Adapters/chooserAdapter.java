@@ -26,14 +26,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A tree of files and folders: files toggle a checkbox that mirrors the FileChooser in obj,
+ * A tree of files and folders: files toggle a checkbox that mirrors the FileChooser it is given,
  * folders expand into a nested chooserAdapter of their own.
  */
 public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHolder> {
     private Context context;
     private RecyclerView recyclerView;
     private List<File> files;
-    private Object obj;
+    private Object chooser;
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         private CardView layout;
@@ -45,10 +45,10 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
     }
 
 
-    public chooserAdapter(Context context, List<File> data, Object obj) {
+    public chooserAdapter(Context context, List<File> data, Object chooser) {
         this.context = context;
         files = data;
-        this.obj = obj;
+        this.chooser = chooser;
     }
 
     public chooserAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -76,7 +76,7 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
             // Already-chosen files show a checked box on bind and other files none, as a recycled
             // row may still show the box of the file it showed before.
             final CheckBox checkBox = (CheckBox) layout.findViewById(R.id.checkBox);
-            if (((FileChooser) obj).contains(new FileSaver(files.get(position).getName(), files.get(position)))) {
+            if (((FileChooser) chooser).contains(new FileSaver(files.get(position).getName(), files.get(position)))) {
                 checkBox.setVisibility(View.VISIBLE);
                 checkBox.setChecked(true);
             } else {
@@ -105,7 +105,7 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
                         // listFiles returns null for a folder that cannot be read or is gone, which
                         // opens as empty; the list is fixed-size, so removeAt-style edits would fail.
                         File[] entries = files.get(position).listFiles();
-                        chooserAdapter adapter = new chooserAdapter(context, Arrays.asList(entries == null ? new File[0] : entries),obj);
+                        chooserAdapter adapter = new chooserAdapter(context, Arrays.asList(entries == null ? new File[0] : entries),chooser);
                         // Set before use, as select and selectAll look up holders through this
                         // view.
                         adapter.setRecyclerView(recyclerView);
@@ -118,7 +118,7 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
                         // files deeper in subfolders stay chosen.
                         File[] entries = files.get(position).listFiles();
                         for (File file:entries == null ? new File[0] : entries) {
-                            ((FileChooser)obj).remove(new FileSaver(file.getName(),file));
+                            ((FileChooser)chooser).remove(new FileSaver(file.getName(),file));
                         }
 
                     }
@@ -155,11 +155,11 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
             if (checkBox.isChecked()) {
                 checkBox.setChecked(false);
                 checkBox.setVisibility(View.GONE);
-                ((FileChooser) obj).remove(new FileSaver(files.get(position).getName(), files.get(position)));
+                ((FileChooser) chooser).remove(new FileSaver(files.get(position).getName(), files.get(position)));
             } else {
                 checkBox.setVisibility(View.VISIBLE);
                 checkBox.setChecked(true);
-                ((FileChooser) obj).addFiles(new FileSaver(files.get(position).getName(), files.get(position)));
+                ((FileChooser) chooser).addFiles(new FileSaver(files.get(position).getName(), files.get(position)));
             }
         }
         else{
@@ -170,7 +170,7 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
                 recyclerView.setVisibility(View.VISIBLE);
                 // Directories is handed the nested view, the folder and the chooser; its reference
                 // is not kept here.
-                Directories dir = new Directories(context,recyclerView,files.get(position),obj);
+                Directories dir = new Directories(context,recyclerView,files.get(position),chooser);
             } else {
                 recyclerView.setVisibility(View.GONE);
             }
@@ -196,14 +196,14 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
                 // leaves each file in the chooser once at most, however addFiles treats
                 // duplicates.
                 if(files.get(i).isFile()){
-                    ((FileChooser) obj).remove(new FileSaver(files.get(i).getName(), files.get(i)));
-                    ((FileChooser) obj).remove(new FileSaver(files.get(i).getName(), files.get(i)));
+                    ((FileChooser) chooser).remove(new FileSaver(files.get(i).getName(), files.get(i)));
+                    ((FileChooser) chooser).remove(new FileSaver(files.get(i).getName(), files.get(i)));
                     if (holder != null) {
                         CheckBox checkBox = (CheckBox) holder.layout.findViewById(R.id.checkBox);
                         checkBox.setVisibility(View.VISIBLE);
                         checkBox.setChecked(true);
                     }
-                    ((FileChooser) obj).addFiles(new FileSaver(files.get(i).getName(), files.get(i)));
+                    ((FileChooser) chooser).addFiles(new FileSaver(files.get(i).getName(), files.get(i)));
                 }
 
             }
@@ -216,7 +216,7 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
                 ViewHolder holder = (ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
 
                 if(files.get(i).isFile()){
-                    ((FileChooser) obj).remove(new FileSaver(files.get(i).getName(), files.get(i)));
+                    ((FileChooser) chooser).remove(new FileSaver(files.get(i).getName(), files.get(i)));
                     if (holder != null) {
                         CheckBox checkBox = (CheckBox) holder.layout.findViewById(R.id.checkBox);
                         checkBox.setChecked(false);

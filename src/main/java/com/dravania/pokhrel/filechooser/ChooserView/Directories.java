@@ -10,13 +10,13 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * Fills the given RecyclerView with one directory's entries, using a vertical list and passing obj
- * through to the adapter.
+ * Fills the given RecyclerView with one directory's entries, using a vertical list and passing the
+ * chooser through to the adapter.
  */
 public class Directories {
     RecyclerView recyclerView;
     Context context;
-    Object obj;
+    Object chooser;
 
 
     public Directories(Context context, RecyclerView view) {
@@ -26,13 +26,13 @@ public class Directories {
     }
 
     /**
-     * obj is set before loading so the adapter receives it; the two-argument constructor leaves
-     * obj null.
+     * chooser is set before loading so the adapter receives it; the two-argument constructor leaves
+     * chooser null.
      */
-    public Directories(Context context, RecyclerView view, File directory, Object obj) {
+    public Directories(Context context, RecyclerView view, File directory, Object chooser) {
         this.context = context;
         this.recyclerView = view;
-        this.obj= obj;
+        this.chooser= chooser;
         loadFromFile(directory);
     }
 
@@ -43,7 +43,7 @@ public class Directories {
         // missing or unreadable, which shows an empty list.
         File d = new File("/storage/extSdCard");
         File[] entries = d.listFiles();
-        chooserAdapter adapter = new chooserAdapter(context, Arrays.asList(entries == null ? new File[0] : entries), obj);
+        chooserAdapter adapter = new chooserAdapter(context, Arrays.asList(entries == null ? new File[0] : entries), chooser);
         adapter.setRecyclerView(recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(context);
 
@@ -57,7 +57,7 @@ public class Directories {
         if (directory.isDirectory()) {
             // listFiles() is null for a folder that cannot be read, which shows an empty list.
             File[] entries = directory.listFiles();
-            chooserAdapter adapter = new chooserAdapter(context, Arrays.asList(entries == null ? new File[0] : entries), obj);
+            chooserAdapter adapter = new chooserAdapter(context, Arrays.asList(entries == null ? new File[0] : entries), chooser);
             // select looks up holders through this view, as in loadFromRoot.
             adapter.setRecyclerView(recyclerView);
             LinearLayoutManager manager = new LinearLayoutManager(context);

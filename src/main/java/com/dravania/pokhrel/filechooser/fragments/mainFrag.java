@@ -17,18 +17,18 @@ import java.util.List;
  * type.
  */
 public class mainFrag extends Fragment {
-    Object obj;
+    Object chooser;
 
     /**
      * Must be called before the fragment view is created; subclasses cast this object to
      * FileChooser.
      */
-    public void setInstance(Object obj) {
-        this.obj = obj;
+    public void setInstance(Object chooser) {
+        this.chooser = chooser;
     }
 
     public Object getObjInstance() {
-        return obj;
+        return chooser;
     }
 
     /**
