@@ -29,8 +29,8 @@ public class FileClientService extends IntentService {
         Log.e(LOG_TAG, "cleint server started");
         String json = intent.getExtras().getString("json");
         Gson gson = new Gson();
-        // The extra must hold JSON for obj with a non-null client list, or the loop below throws.
-        final obj o = gson.fromJson(json, obj.class);
+        // The extra must hold JSON for SendRequest with a non-null client list, or the loop below throws.
+        final SendRequest o = gson.fromJson(json, SendRequest.class);
         List<memberClient> clients = o.client;
         for (int i = 0; i < clients.size(); i++) {
             final memberClient c = clients.get(i);

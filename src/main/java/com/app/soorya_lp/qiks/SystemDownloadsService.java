@@ -34,7 +34,7 @@ public class SystemDownloadsService extends IntentService implements client.Clie
         final String json = intent.getExtras().getString("json");
         Log.e(LOG_TAG,"cleint server started"+json);
         Gson gson = new Gson();
-        final obj o = gson.fromJson(json, obj.class);
+        final SendRequest o = gson.fromJson(json, SendRequest.class);
         List<memberClient> clients = o.client;
         for (int i = 0; i < clients.size(); i++) {
             final memberClient c = clients.get(i);

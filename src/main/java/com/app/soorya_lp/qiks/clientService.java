@@ -29,8 +29,8 @@ public class clientService extends IntentService {
         String json = intent.getExtras().getString("json");
         Log.e(LOG_TAG, "cleint server started "+json);
         Gson gson = new Gson();
-        // The JSON must decode to an obj with a non-null client list, or the loop throws.
-        final obj o = gson.fromJson(json, obj.class);
+        // The JSON must decode to a SendRequest with a non-null client list, or the loop throws.
+        final SendRequest o = gson.fromJson(json, SendRequest.class);
         List<memberClient> clients = o.client;
         for (int i = 0; i < clients.size(); i++) {
             final memberClient c = clients.get(i);
@@ -51,8 +51,8 @@ public class clientService extends IntentService {
     }
 
     private class messageSender implements Runnable{
-        private obj o;
-        public messageSender(obj o){
+        private SendRequest o;
+        public messageSender(SendRequest o){
             this.o=o;
         }
         @Override

@@ -27,7 +27,7 @@ import com.app.soorya_lp.qiks.SystemDownloadsService;
 import com.app.soorya_lp.qiks.clientService;
 import com.app.soorya_lp.qiks.msgSaving.MsgObject;
 import com.app.soorya_lp.qiks.msgSaving.SaveMsgObj;
-import com.app.soorya_lp.qiks.obj;
+import com.app.soorya_lp.qiks.SendRequest;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -345,7 +345,7 @@ public class chatStuffs {
                 memberClient clt = new memberClient(device.getDeviceName(), device.getMacAddress(), device.getIpAddress(), false, port);
                 clients.add(clt);
 
-                String directJson = gson.toJson(new obj(msg.toString(), false, null, clients));
+                String directJson = gson.toJson(new SendRequest(msg.toString(), false, null, clients));
 
                 // The service reports back through this static field, so only the latest requester
                 // receives callbacks.
@@ -431,7 +431,7 @@ public class chatStuffs {
                 files.add(obj);
 
 
-                String directJson = gson.toJson(new obj("ProPic Request", true, files, clients));
+                String directJson = gson.toJson(new SendRequest("ProPic Request", true, files, clients));
 
                 SystemDownloadsService.object = this;
                 Intent intent = new Intent(context, SystemDownloadsService.class);
@@ -524,10 +524,10 @@ public class chatStuffs {
      * Text goes to clientService and files go to FileClientService. A non-null c replaces that
      * service's static listener before the service starts.
      */
-    public void sendMsg(Object c, Context context, String message, boolean isFile, List<MsgObject> files, List<memberClient> memberCLients) {
+    public void sendMsg(Object c, Context context, String message, boolean isFile, List<MsgObject> files, List<memberClient> memberClients) {
         Gson gson = new Gson();
 
-        String directJson = gson.toJson(new obj(message, isFile, files, memberCLients));
+        String directJson = gson.toJson(new SendRequest(message, isFile, files, memberClients));
         Log.e(LOG_TAG,"json="+directJson);
         if (!isFile) {
             if (c != null)

@@ -9,7 +9,7 @@ import java.util.List;
  * Payload that Gson reads from the intent's "json" extra; the field names must match the JSON
  * keys.
  */
-public class obj {
+public class SendRequest {
     public String msg=null;
     public Boolean containsAttachment=false;
     public List<MsgObject> attachments=null;
@@ -17,10 +17,10 @@ public class obj {
      * Package-private, yet Gson still fills it from JSON and the services read it directly.
      */
     List<memberClient> client;
-    public obj(String msg,Boolean b,List<MsgObject> attachements,List<memberClient> client){
+    public SendRequest(String msg,Boolean containsAttachment,List<MsgObject> attachments,List<memberClient> client){
         this.msg=msg;
-        containsAttachment=b;
-        this.attachments=attachements;
+        this.containsAttachment=containsAttachment;
+        this.attachments=attachments;
         this.client=client;
 
     }
