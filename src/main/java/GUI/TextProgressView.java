@@ -54,12 +54,12 @@ public class TextProgressView extends LinearLayout {
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
-        int brsw = canvas.getWidth();
+        int width = canvas.getWidth();
         // Progress 0..100 becomes a pixel width, e.g. 40 on a 500 px canvas gives 200 px; values
         // above 100 draw past the right edge.
-        int finalbrsw = (int)((((float)progress)/100)*(float)brsw);
+        int barWidth = (int)((((float)progress)/100)*(float)width);
         int height = canvas.getHeight();
-        Rect rect = new Rect(0, 0,finalbrsw,height);
+        Rect rect = new Rect(0, 0,barWidth,height);
         canvas.drawRect(rect,paint);
     }
 

@@ -151,46 +151,46 @@ public class my_view extends LinearLayout {
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".files", url);
 
         // The type is picked from the name's last extension only, so "a.docs.txt" is text.
-        String mUrl = url.getName();
-        mUrl = mUrl.toLowerCase();
-        mUrl = mUrl.substring(Math.max(0, mUrl.lastIndexOf('.')));
+        String extension = url.getName();
+        extension = extension.toLowerCase();
+        extension = extension.substring(Math.max(0, extension.lastIndexOf('.')));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Pick the intent (mime) type by comparing the file name with known extensions,
         // so Android knows what application to use to open the file
-        if (mUrl.toString().contains(".doc") || mUrl.toString().contains(".docx")) {
+        if (extension.toString().contains(".doc") || extension.toString().contains(".docx")) {
             // Word document
             intent.setDataAndType(uri, "application/msword");
-        } else if (mUrl.toString().contains(".pdf")) {
+        } else if (extension.toString().contains(".pdf")) {
             // PDF file
             intent.setDataAndType(uri, "application/pdf");
-        } else if (mUrl.toString().contains(".ppt") || mUrl.toString().contains(".pptx")) {
+        } else if (extension.toString().contains(".ppt") || extension.toString().contains(".pptx")) {
             // Powerpoint file
             intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
-        } else if (mUrl.toString().contains(".xls") || mUrl.toString().contains(".xlsx")) {
+        } else if (extension.toString().contains(".xls") || extension.toString().contains(".xlsx")) {
             // Excel file
             intent.setDataAndType(uri, "application/vnd.ms-excel");
-        } else if (mUrl.toString().contains(".zip") || mUrl.toString().contains(".rar")) {
+        } else if (extension.toString().contains(".zip") || extension.toString().contains(".rar")) {
             // Archive file
-            intent.setDataAndType(uri, mUrl.contains(".rar") ? "application/x-rar-compressed" : "application/zip");
-        } else if (mUrl.toString().contains(".rtf")) {
+            intent.setDataAndType(uri, extension.contains(".rar") ? "application/x-rar-compressed" : "application/zip");
+        } else if (extension.toString().contains(".rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf");
-        } else if (mUrl.toString().contains(".wav") || mUrl.toString().contains(".mp3")) {
+        } else if (extension.toString().contains(".wav") || extension.toString().contains(".mp3")) {
             // Audio file
             intent.setDataAndType(uri, "audio/x-wav");
-        } else if (mUrl.toString().contains(".gif")) {
+        } else if (extension.toString().contains(".gif")) {
             // GIF file
             intent.setDataAndType(uri, "image/gif");
-        } else if (mUrl.toString().contains(".jpg") || mUrl.toString().contains(".jpeg") || mUrl.toString().contains(".png")) {
+        } else if (extension.toString().contains(".jpg") || extension.toString().contains(".jpeg") || extension.toString().contains(".png")) {
             // Image file
             intent.setDataAndType(uri, "image/jpeg");
-        } else if (mUrl.toString().contains(".txt")) {
+        } else if (extension.toString().contains(".txt")) {
             // Text file
             intent.setDataAndType(uri, "text/plain");
-        } else if (mUrl.toString().contains(".3gp") || mUrl.toString().contains(".mpg") || mUrl.toString().contains(".mpeg") || mUrl.toString().contains(".mpe") || mUrl.toString().contains(".mp4") || mUrl.toString().contains(".avi")) {
+        } else if (extension.toString().contains(".3gp") || extension.toString().contains(".mpg") || extension.toString().contains(".mpeg") || extension.toString().contains(".mpe") || extension.toString().contains(".mp4") || extension.toString().contains(".avi")) {
             // Video files
             intent.setDataAndType(uri, "video/*");
-        } else if (mUrl.toString().contains(".apk")) {
+        } else if (extension.toString().contains(".apk")) {
             // APK file
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
@@ -206,8 +206,8 @@ public class my_view extends LinearLayout {
      * an app icon.
      */
     public void setDescriptiveImage(){
-        String pathToUpper = filePath.toLowerCase();
-        if(pathToUpper.endsWith("jpg")||pathToUpper.endsWith("jpeg")||pathToUpper.endsWith("gif")||pathToUpper.endsWith("png")
+        String lowerPath = filePath.toLowerCase();
+        if(lowerPath.endsWith("jpg")||lowerPath.endsWith("jpeg")||lowerPath.endsWith("gif")||lowerPath.endsWith("png")
                 ){
             Picasso.with(context)
                     .load(new File(filePath))

@@ -41,10 +41,10 @@ public class Img extends View {
 	private int MAX_IN_SAMPLE_SIZE=0;
 	private int MIN_IN_SAMPLE_SIZE=0;
 	private PointF prevCenter;
-	private Context contxt;
+	private Context context;
 	public Img(Context c, File f) {
 		super(c);
-		contxt=c;
+		context=c;
 		file=f;
 		try {
 			ins=new FileInputStream(f);
@@ -259,7 +259,7 @@ private File file;
 private InputStream ins;
 
 
-	private void optimizeImage1(PointF p1Screen, PointF p2Screen,PointF p1Img,PointF p2Img) {
+	private void decodeRegion(PointF p1Screen, PointF p2Screen,PointF p1Img,PointF p2Img) {
 		// Calculate the width
 		int width = (int) Math.abs(p1Screen.x - p2Screen.x);
 		// Calculate the height
@@ -324,7 +324,7 @@ private InputStream ins;
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			optimizeImage1(p1S,p2S,p1I,p2I);
+			decodeRegion(p1S,p2S,p1I,p2I);
 			return null;
 		}
 

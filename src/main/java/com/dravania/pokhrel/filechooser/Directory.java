@@ -133,8 +133,8 @@ public class Directory {
             } else if (file.isDirectory()) {
                 // listFiles is null for a folder that cannot be read, which adds nothing.
                 File[] files = file.listFiles();
-                for (File __f : files == null ? new File[0] : files) {
-                    makeThumbnailView(__f, inflater, layer + 1);
+                for (File entry : files == null ? new File[0] : files) {
+                    makeThumbnailView(entry, inflater, layer + 1);
                 }
             }
         }

@@ -123,8 +123,8 @@ public class FileChooser extends DialogFragment {
     public void remove(FileSaver file){
 
         for (int i=0; i<selected_files.size(); i++) {
-            FileSaver __file = selected_files.get(i);
-            if (file.file.equals(__file.file)) {
+            FileSaver selectedFile = selected_files.get(i);
+            if (file.file.equals(selectedFile.file)) {
                 selected_files.remove(i);
                 break;
             }
@@ -134,8 +134,8 @@ public class FileChooser extends DialogFragment {
     public Boolean contains(FileSaver file){
         Boolean contains = false;
         for (int i=0; i<selected_files.size(); i++){
-            FileSaver __file = selected_files.get(i);
-            if (file.file.equals(__file.file)){
+            FileSaver selectedFile = selected_files.get(i);
+            if (file.file.equals(selectedFile.file)){
                 contains = true;
                 break;
             }
@@ -262,7 +262,7 @@ public class FileChooser extends DialogFragment {
          * Returns how many cells of the given width fit across the screen, allowing 5 pixels per
          * cell, e.g. 1080 wide with 185 gives 1080 / 180 = 6.
          */
-        public static int getGridCount(Context context,int __width){
+        public static int getGridCount(Context context,int cellWidth){
         int width;
         Point size = new Point();
         WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -279,8 +279,8 @@ public class FileChooser extends DialogFragment {
             width = d.getWidth();
         }
         // A width of 5 divides by zero, and below 5 the count turns negative.
-        int count = (int) width / (__width - 5);
-        Log.e(TAG,"width if view: "+width+" count: "+count+" proposed widht: "+__width);
+        int count = (int) width / (cellWidth - 5);
+        Log.e(TAG,"width if view: "+width+" count: "+count+" proposed widht: "+cellWidth);
         return count;
     }
 

@@ -33,9 +33,9 @@ import java.util.List;
  * connections.setDeviceInfo when OK is pressed.
  */
 public class description extends AppCompatActivity {
-    ImageView proPric;
+    ImageView proPic;
     EditText name;
-    EditText maxfielSize;
+    EditText maxFileSize;
     CheckBox remind_file;
     CheckBox remind_stream;
     CheckBox show_notification;
@@ -51,9 +51,9 @@ public class description extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().hide();
-        proPric=(ImageView)findViewById(R.id.proPic);
+        proPic=(ImageView)findViewById(R.id.proPic);
         name=(EditText)findViewById(R.id.name);
-        maxfielSize=(EditText)findViewById(R.id.max_file_size);
+        maxFileSize=(EditText)findViewById(R.id.max_file_size);
         remind_file=(CheckBox)findViewById(R.id.remind_file);
         remind_stream=(CheckBox)findViewById(R.id.remind_stream);
         show_notification=(CheckBox)findViewById(R.id.notification);
@@ -68,8 +68,8 @@ public class description extends AppCompatActivity {
                     img_loc = main.devInfo.image;
                     // The cache is skipped so that a replaced image at the same path is shown
                     // fresh; a load failure shows the gallery drawable.
-                    Picasso.with(this).load(new File(main.devInfo.image)).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).error(R.drawable.gallery).resize(300,300).into(proPric);
-                    proPric.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    Picasso.with(this).load(new File(main.devInfo.image)).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).error(R.drawable.gallery).resize(300,300).into(proPic);
+                    proPic.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
                 remind_file.setChecked(main.devInfo.remind_file);
                 remind_stream.setChecked(main.devInfo.remind_stream);
@@ -132,8 +132,8 @@ public class description extends AppCompatActivity {
                         // keeps the current one.
                         if(files.size()>0){
                             img_loc=files.get(0).file.getAbsolutePath();
-                            Picasso.with(getApplicationContext()).load(files.get(0).file).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).error(R.drawable.gallery).into(proPric);
-                            proPric.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            Picasso.with(getApplicationContext()).load(files.get(0).file).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).error(R.drawable.gallery).into(proPic);
+                            proPic.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         }
 
                         chooser.dismiss();

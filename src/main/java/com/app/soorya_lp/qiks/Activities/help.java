@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.app.soorya_lp.qiks.R;
 
 public class help extends AppCompatActivity {
-    private TextView help_how_to_use,help_creat_or_join;
-    private TextView help_strream_media;
+    private TextView help_how_to_use,help_create_or_join;
+    private TextView help_stream_media;
     private TextView help_send_file;
     private TextView help_create_group;
     @Override
@@ -19,14 +19,14 @@ public class help extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_help);
        help_how_to_use=(TextView)findViewById(R.id.use_help);
-        help_creat_or_join=(TextView)findViewById(R.id.create_join);
-        help_strream_media=(TextView)findViewById(R.id.stream_media);
+        help_create_or_join=(TextView)findViewById(R.id.create_join);
+        help_stream_media=(TextView)findViewById(R.id.stream_media);
         help_send_file=(TextView)findViewById(R.id.send_file);
         help_create_group=(TextView)findViewById(R.id.create_group);
 
         setListeners(help_how_to_use,R.id.how_to_use_panel);
-        setListeners(help_creat_or_join,R.id.help_create_join_panel);
-        setListeners(help_strream_media,R.id.help_stream_media_panel);
+        setListeners(help_create_or_join,R.id.help_create_join_panel);
+        setListeners(help_stream_media,R.id.help_stream_media_panel);
         setListeners(help_send_file,R.id.help_send_file_panel);
         setListeners(help_create_group,R.id.help_create_group_panel);
     }

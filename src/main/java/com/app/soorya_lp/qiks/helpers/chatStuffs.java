@@ -173,7 +173,7 @@ public class chatStuffs {
     public ImageView getPicFromDevice(Context context, Device d, Boolean requestToGetPic) {
 
         if (d.getMacAddress() != null) {
-            String extrsdcrd = Environment
+            String qiksFolder = Environment
                     .getExternalStorageDirectory() + File.separator + "Qiks" + File.separator;
             String dir = "Images";
 
@@ -184,8 +184,8 @@ public class chatStuffs {
                 if (dc.getMacAdd().equals(d.macAdd)) {
 
                     Log.e(LOG_TAG,"tryig to get connetions"+dc.getImageName()+"=="+d.getPropic());
-                    if (!new File(extrsdcrd + dir).exists()) {
-                        new File(extrsdcrd + dir).mkdirs();
+                    if (!new File(qiksFolder + dir).exists()) {
+                        new File(qiksFolder + dir).mkdirs();
                     }
                     if(dc.getImageName()==null || dc.getImageName().length()==0){
                         if (requestToGetPic) {
@@ -199,10 +199,10 @@ public class chatStuffs {
                         view = new ImageView(context);
 
                         String imageFile = dc.getImageName();
-                        File f = new File(extrsdcrd + dir + File.separator + imageFile);
+                        File f = new File(qiksFolder + dir + File.separator + imageFile);
                         // The canonical-path check stops a stored image name such as "../x" from
                         // reading outside Qiks/Images.
-                        if (isInsideFolder(new File(extrsdcrd + dir), f) && f.exists()) {
+                        if (isInsideFolder(new File(qiksFolder + dir), f) && f.exists()) {
                             view.setImageBitmap(new Image().decodeSampledBitmapFromResource(f, (int) (UTILS.dipToPixels(context, 50)), (int) (UTILS.dipToPixels(context, 50))));
 
                         } else {
@@ -214,14 +214,14 @@ public class chatStuffs {
                             //if the file is missing locally. request for download!! if needed
                         }
                         //check if the device propic version is matching the def connection. if yes then its ok, else request for the latest version
-                        Boolean isMatche=false;
+                        Boolean isPropicEmpty=false;
                         // An empty or null picture name on the device also triggers a re-request.
                         // In that case the stored name is overwritten with that empty value.
                         if(d.getPropic()==null || d.getPropic().length()==0){
-                            isMatche =true;
+                            isPropicEmpty =true;
 
                         }
-                        if (!dc.getImageName().equals(d.getPropic()) || isMatche) {
+                        if (!dc.getImageName().equals(d.getPropic()) || isPropicEmpty) {
                             Log.e(LOG_TAG,"image name mismatch"+dc.getImageName()+"=="+d.getPropic()+"ok");
                             if (requestToGetPic) {
                                 chatStuffs cs = new chatStuffs();

@@ -74,7 +74,7 @@ public class avtPlayer extends Fragment {
     private long time= 0;
 
     private ImageView descriptor,cross;
-    private TextView playin_track;
+    private TextView playing_track;
 
     @Nullable
     @Override
@@ -89,7 +89,7 @@ public class avtPlayer extends Fragment {
         display_list_btn=(Button)v.findViewById(R.id.playlist_btn);
         reload= (Button) v.findViewById(R.id.reload);
         descriptor= (ImageView)v.findViewById(R.id.descriptor);
-        playin_track= (TextView)v.findViewById(R.id.playing_track);
+        playing_track= (TextView)v.findViewById(R.id.playing_track);
 
         display_list_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -355,7 +355,7 @@ public class avtPlayer extends Fragment {
                 Log.v(TAG, "track changed");
                 // Uses the current window index as an index into urls; this relies on the order
                 // alignment described above.
-                playin_track.setText(getLastBitFromUrl(urls.get(player.getCurrentWindowIndex()).getPath()));
+                playing_track.setText(getLastBitFromUrl(urls.get(player.getCurrentWindowIndex()).getPath()));
                 if(playListListener!=null){
                     playListListener.trackChanged(player.getCurrentWindowIndex());
                 }
@@ -373,7 +373,7 @@ public class avtPlayer extends Fragment {
                 Log.v(TAG, "Listener-onLoadingChanged...");
                 // Repeats the track-change update on loading changes, so the title and listener
                 // are refreshed even without a track change.
-                playin_track.setText(getLastBitFromUrl(urls.get(player.getCurrentWindowIndex()).getPath()));
+                playing_track.setText(getLastBitFromUrl(urls.get(player.getCurrentWindowIndex()).getPath()));
 
                 if(playListListener!=null){
                     playListListener.trackChanged(player.getCurrentWindowIndex());
@@ -394,7 +394,7 @@ public class avtPlayer extends Fragment {
             public void onPlayerError(ExoPlaybackException error) {
                 // Errors are shown only as text; playback is not retried here, and Reload rebuilds
                 // it.
-                playin_track.setText("Some Error Occured");
+                playing_track.setText("Some Error Occured");
             }
             @Override
             public void onPositionDiscontinuity() {
