@@ -57,7 +57,7 @@ public class TextProgressView extends LinearLayout {
         int width = canvas.getWidth();
         // Progress 0..100 becomes a pixel width, e.g. 40 on a 500 px canvas gives 200 px; values
         // above 100 draw past the right edge.
-        int barWidth = (int)((((float)progress)/100)*(float)width);
+        int barWidth = (int)((((float)progress)/100)*width);
         int height = canvas.getHeight();
         Rect rect = new Rect(0, 0,barWidth,height);
         canvas.drawRect(rect,paint);

@@ -157,40 +157,40 @@ public class my_view extends LinearLayout {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Pick the intent (mime) type by comparing the file name with known extensions,
         // so Android knows what application to use to open the file
-        if (extension.toString().contains(".doc") || extension.toString().contains(".docx")) {
+        if (extension.contains(".doc") || extension.contains(".docx")) {
             // Word document
             intent.setDataAndType(uri, "application/msword");
-        } else if (extension.toString().contains(".pdf")) {
+        } else if (extension.contains(".pdf")) {
             // PDF file
             intent.setDataAndType(uri, "application/pdf");
-        } else if (extension.toString().contains(".ppt") || extension.toString().contains(".pptx")) {
+        } else if (extension.contains(".ppt") || extension.contains(".pptx")) {
             // Powerpoint file
             intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
-        } else if (extension.toString().contains(".xls") || extension.toString().contains(".xlsx")) {
+        } else if (extension.contains(".xls") || extension.contains(".xlsx")) {
             // Excel file
             intent.setDataAndType(uri, "application/vnd.ms-excel");
-        } else if (extension.toString().contains(".zip") || extension.toString().contains(".rar")) {
+        } else if (extension.contains(".zip") || extension.contains(".rar")) {
             // Archive file
             intent.setDataAndType(uri, extension.contains(".rar") ? "application/x-rar-compressed" : "application/zip");
-        } else if (extension.toString().contains(".rtf")) {
+        } else if (extension.contains(".rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf");
-        } else if (extension.toString().contains(".wav") || extension.toString().contains(".mp3")) {
+        } else if (extension.contains(".wav") || extension.contains(".mp3")) {
             // Audio file
             intent.setDataAndType(uri, "audio/x-wav");
-        } else if (extension.toString().contains(".gif")) {
+        } else if (extension.contains(".gif")) {
             // GIF file
             intent.setDataAndType(uri, "image/gif");
-        } else if (extension.toString().contains(".jpg") || extension.toString().contains(".jpeg") || extension.toString().contains(".png")) {
+        } else if (extension.contains(".jpg") || extension.contains(".jpeg") || extension.contains(".png")) {
             // Image file
             intent.setDataAndType(uri, "image/jpeg");
-        } else if (extension.toString().contains(".txt")) {
+        } else if (extension.contains(".txt")) {
             // Text file
             intent.setDataAndType(uri, "text/plain");
-        } else if (extension.toString().contains(".3gp") || extension.toString().contains(".mpg") || extension.toString().contains(".mpeg") || extension.toString().contains(".mpe") || extension.toString().contains(".mp4") || extension.toString().contains(".avi")) {
+        } else if (extension.contains(".3gp") || extension.contains(".mpg") || extension.contains(".mpeg") || extension.contains(".mpe") || extension.contains(".mp4") || extension.contains(".avi")) {
             // Video files
             intent.setDataAndType(uri, "video/*");
-        } else if (extension.toString().contains(".apk")) {
+        } else if (extension.contains(".apk")) {
             // APK file
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {

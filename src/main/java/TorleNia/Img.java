@@ -201,12 +201,11 @@ public class Img extends View {
 	}
 
 
-	private void zoom(float zoom,PointF cent) {
+	private void zoom(float zoom,PointF center) {
 		// no decode was started: the image could not be opened or decoded
 		if (decodeImg == null)
 			return;
-		Log.e("ss", "center=("+cent.x+","+cent.y+")");
-		PointF center = cent;
+		Log.e("ss", "center=("+center.x+","+center.y+")");
 		float ratio = (float) this.height / this.width;
 		int x = (int) center.x;
 		int y = (int) center.y;
@@ -216,11 +215,11 @@ public class Img extends View {
 		x = Math.max(nWidth / 2, Math.min(x, this.width - nWidth / 2));
 		y = Math.max(nHeight / 2, Math.min(y, this.height - nHeight / 2));
 		
-		int screenx1 = x - ((int) (nWidth / (double) 2));
-		int screeny1 = y - ((int) (nHeight / (double) 2));
+		int screenx1 = x - nWidth / 2;
+		int screeny1 = y - nHeight / 2;
 
-		int screenx2 = x + ((int) (nWidth / (double) 2));
-		int screeny2 = y + ((int) (nHeight / (double) 2));
+		int screenx2 = x + nWidth / 2;
+		int screeny2 = y + nHeight / 2;
 
 		PointF p1 = getActualImgPoints(screenx1, screeny1);
 		PointF p2 = getActualImgPoints(screenx2, screeny2);
@@ -235,8 +234,8 @@ public class Img extends View {
 
 		PointF p = new PointF();
 		Log.e("ss", "canvas height,width="+height+","+width);
-		float ratioX = (float) imgWidth / (float) width;
-		float ratioY = (float) imgHeight / (float) height;
+		float ratioX = (float) imgWidth / width;
+		float ratioY = (float) imgHeight / height;
 		Log.e("ss", "ratiox=" +ratioX+" ,ratioY=" +ratioY);
 		p.x = (int) ((ratioX * x));
 		p.y = (int) ((ratioY * y));
@@ -251,8 +250,8 @@ public class Img extends View {
 
 	private PointF findCenter(PointF p1, PointF p2) {
 		PointF p = new PointF();
-		p.x = (p1.x + p2.x) / (float) 2;
-		p.y = (p1.y + p2.y) / (float) 2;
+		p.x = (p1.x + p2.x) / 2f;
+		p.y = (p1.y + p2.y) / 2f;
 		return p;
 	}
 private File file;

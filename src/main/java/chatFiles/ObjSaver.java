@@ -42,7 +42,6 @@ public class ObjSaver {
 		// create new folder
 		File folders=new File(Environment.getExternalStorageDirectory()+File.separator+"Qiks"+File.separator+path);
 		if(!folders.exists()){
-			folders=new File(Environment.getExternalStorageDirectory()+File.separator+"Qiks"+File.separator+path);
 			folders.mkdirs();
 		}
 		

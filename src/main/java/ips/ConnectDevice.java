@@ -121,7 +121,6 @@ public class ConnectDevice extends AsyncTask<Context, Void, Void>
                 senderObject.put("macAdd", main.macAdd);
                 senderObject.put("ip", main.ip);
 
-                GroupChat chat = new GroupChat(main.name);
                 if(main.devInfo.image != null)
                 {
                     // Only the file name of the profile image is sent, never its path; an empty
@@ -204,7 +203,6 @@ public class ConnectDevice extends AsyncTask<Context, Void, Void>
                 chat.setID(defaultConnections.getID());
 
                 ((main) main.c).AddDevice(chat, sender.getString("macAdd"));
-                main c = (main) main.c;
                 main.grp_frag.setOnline(chat, true);
             }
             catch (JSONException e)

@@ -277,7 +277,7 @@ public class client {
                     buffer = new byte[bufferSize];
 
                     // Resets the running byte count to zero.
-                    total_read = fileSize - fileSize;
+                    total_read = 0L;
                     bytesRead = 0;
                     start_time = System.currentTimeMillis();
                     while ((bytesRead = fileInputStream.read(buffer))> 0){

@@ -205,7 +205,7 @@ public class Directory {
                     explore.setImageResource(R.drawable.arrow_down);
                     // Constructing a Directory fills the child container with this folder's
                     // contents as a side effect; the object itself is not kept.
-                    Directory dir = new Directory(context, file.getAbsolutePath(), child,fileType);
+                    new Directory(context, file.getAbsolutePath(), child,fileType);
                 }
                 selected.setBackgroundColor(Color.GREEN);
             }else{

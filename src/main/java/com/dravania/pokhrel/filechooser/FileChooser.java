@@ -66,14 +66,13 @@ public class FileChooser extends DialogFragment {
 
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        View __view = inflater.inflate(R.layout.chooser_layout, container, false);
-        view = __view;
+        view = inflater.inflate(R.layout.chooser_layout, container, false);
         DemoCollectionPagerAdapter demoCollectionPagerAdapter = new DemoCollectionPagerAdapter(getChildFragmentManager());
-        ViewPager viewPager = (ViewPager) __view.findViewById(R.id.pager);
+        ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
         viewPager.setAdapter(demoCollectionPagerAdapter);
 
-        ok = (Button)__view.findViewById(R.id.ok);
-        cancel= (Button)__view.findViewById(R.id.cancel);
+        ok = (Button)view.findViewById(R.id.ok);
+        cancel= (Button)view.findViewById(R.id.cancel);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +90,7 @@ public class FileChooser extends DialogFragment {
             }
         });
 
-        return __view;
+        return view;
 
     }
 
@@ -279,7 +278,7 @@ public class FileChooser extends DialogFragment {
             width = d.getWidth();
         }
         // A width of 5 divides by zero, and below 5 the count turns negative.
-        int count = (int) width / (cellWidth - 5);
+        int count = width / (cellWidth - 5);
         Log.e(TAG,"width if view: "+width+" count: "+count+" proposed widht: "+cellWidth);
         return count;
     }

@@ -259,7 +259,6 @@ public class chat_frag extends Fragment implements client.ClientListener{
                 addNewMsg(saveMsgObj);
             }
         }
-        main c=(main) main.c;
         main.grp_frag.markSeen(Group_ID);
     }
     /**

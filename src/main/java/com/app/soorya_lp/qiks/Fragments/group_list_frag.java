@@ -320,7 +320,7 @@ public class group_list_frag extends mainFrag implements getIpStuffs.ConnectionL
             protected Void doInBackground(Void... params) {
                 try {
                     Thread.sleep(1000);
-                    if(InetAddress.getByName(ip.trim().toString()).isReachable(8000)){
+                    if(InetAddress.getByName(ip.trim()).isReachable(8000)){
                         new ConnectDevice().sendConnectionRequest(ip.trim());
                     }
                     else{
@@ -352,9 +352,7 @@ public class group_list_frag extends mainFrag implements getIpStuffs.ConnectionL
      */
     public synchronized Boolean Add(final GroupChat chat){
 
-            final GroupChat c=chat;
-
-            if (chatStuffs.HasChat(c)==true)
+            if (chatStuffs.HasChat(chat)==true)
                 return true;
 
             else {
@@ -372,10 +370,9 @@ public class group_list_frag extends mainFrag implements getIpStuffs.ConnectionL
               }
 
                 boolean isAlreadyAdded=false;
-                c.getMembers();
                 // Rows are matched by chat id, not by object identity.
                 for (chatItemView v : main.view) {
-                    if (v.getChatId().equals(c.getId())) {
+                    if (v.getChatId().equals(chat.getId())) {
                         isAlreadyAdded = true;
                         break;
                     }
@@ -483,16 +480,15 @@ public class group_list_frag extends mainFrag implements getIpStuffs.ConnectionL
 
 
     @Override
-    public void onConnectionStatusReceived( Boolean isConnected) {
+    public void onConnectionStatusReceived(final Boolean isConnected) {
         // These views are looked up on the calling thread but only changed inside the posted
         // runnable, which runs on the UI thread.
         final TextView t=((TextView)main.no_dev_container.findViewById(R.id.ntwk_description));
         final ImageView img=((ImageView)main.no_dev_container.findViewById(R.id.Wifi));
-        final Boolean conneSTatus=isConnected;
          handler.post(new Runnable() {
         @Override
         public void run() {
-        if(conneSTatus==false) {
+        if(isConnected==false) {
 
             int[] loc_int = new int[2];
 
@@ -553,7 +549,7 @@ public class group_list_frag extends mainFrag implements getIpStuffs.ConnectionL
         }
     }
 
-    public void setOnline(GroupChat chat,Boolean status){
+    public void setOnline(GroupChat chat,final Boolean status){
         // The same index i is used in main.view, relying on the two lists being aligned.
         for(int i=0;i<main.possibleChats.size();i++) {
             GroupChat c=main.possibleChats.get(i);
@@ -561,11 +557,10 @@ public class group_list_frag extends mainFrag implements getIpStuffs.ConnectionL
                 if (c.getId().equals(chat.getId())) {
                     try {
                         final chatItemView vw = main.view.get(i);
-                        final Boolean t=status;
                         main.handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                vw.setOnlineStatus(t);
+                                vw.setOnlineStatus(status);
                             }
                         });
                     }

@@ -35,20 +35,17 @@ public class WorkingStuffs {
                                     Device dev=chat.getMembers().get(j);
                                     try {
                                         InetAddress ip=InetAddress.getByName(dev.getIpAddress());
-                                        String[] devInfo={dev.getDeviceName(),dev.getMacAddress(),dev.getIpAddress()};
 
                                         // Each unreachable member can block for up to 5 seconds,
                                         // so one pass may take much longer than the 10 second
                                         // interval.
                                         if(ip.isReachable(5000)){
-                                            main c= (main) main.c;
                                             main.grp_frag.setOnline(chat, true);
                                             // A group counts as online once any member answers;
                                             // later members are skipped, and the group is marked
                                             // offline after every member that fails before then.
                                             break;
                                         }else{
-                                            main c= (main) main.c;
                                             main.grp_frag.setOnline(chat, false);
                                         }
                                     } catch (UnknownHostException e) {

@@ -331,7 +331,6 @@ public class chatStuffs {
                 sender.put("devName", main.name);
                 sender.put("macAdd", main.macAdd);
                 sender.put("ip", main.ip);
-                new GroupChat(main.name);
                 if (main.devInfo.image != null) {
                     File f = new File(main.devInfo.image);
                     sender.put("propic", f.getName());
@@ -465,7 +464,7 @@ public class chatStuffs {
         Rect textRect = new Rect(0, 0, width, height);
 
         String ctxt = devName.substring(0, 1);
-        int color = getAppropriateColor((int) devName.charAt(0));
+        int color = getAppropriateColor(devName.charAt(0));
         mPaint.setColor(color);
         canvas.drawRect(textRect, mPaint);
         RectF bounds = new RectF(textRect);

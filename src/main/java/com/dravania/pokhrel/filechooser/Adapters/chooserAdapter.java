@@ -87,8 +87,6 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
                 @Override
                 public void onClick(View v) {
                     select(position);
-                    // This lookup has no effect.
-                    RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.recycler);
                 }
             });
         }
@@ -170,7 +168,7 @@ public class chooserAdapter extends RecyclerView.Adapter<chooserAdapter.ViewHold
                 recyclerView.setVisibility(View.VISIBLE);
                 // Directories is handed the nested view, the folder and the chooser; its reference
                 // is not kept here.
-                Directories dir = new Directories(context,recyclerView,files.get(position),chooser);
+                new Directories(context,recyclerView,files.get(position),chooser);
             } else {
                 recyclerView.setVisibility(View.GONE);
             }

@@ -1,6 +1,5 @@
 package com.dravania.pokhrel.filechooser.fragments;
 
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -32,8 +31,6 @@ public class apps_frag extends mainFrag implements FileChooser.OnRefreshedListen
 
         final PackageManager pm = getActivity().getPackageManager();
         //get a list of installed apps.
-        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Returns every installed package, not only ones with a launcher entry.
         List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_META_DATA);
         View v = inflater.inflate(R.layout.apps_frag, container, false);

@@ -318,8 +318,6 @@ public class avtPlayer extends Fragment {
 
     private void init() {
 
-        new Handler();
-
 /** Create Player */
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory =
