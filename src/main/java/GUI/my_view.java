@@ -68,7 +68,7 @@ public class my_view extends LinearLayout {
         LinearLayout msgContent = (LinearLayout)viewLayout.findViewById(R.id.msgContent);
         LinearLayout descriptiveImageContainer = (LinearLayout)viewLayout.findViewById(R.id.descriptiveImgContainer);
         // setBackground exists only from API 16; older devices use the deprecated setter.
-        if(Build.VERSION.SDK_INT<16) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
             msgContent.setBackgroundDrawable(getShape(color));
             descriptiveImageContainer.setBackgroundDrawable(getShape(color));
         } else{

@@ -68,7 +68,7 @@ public class ConnectDevice extends AsyncTask<Context, Void, Void>
 
         // 51 threads each take 5 host numbers, so 51 * 5 = 255 covers hosts .1 to .255.
         int thread = 51;
-        int i = 255/thread;
+        int hostsPerThread = 255/thread;
         String ipAdd = main.ip.substring(0,main.ip.lastIndexOf(".")) + ".";
 
 
@@ -83,7 +83,7 @@ public class ConnectDevice extends AsyncTask<Context, Void, Void>
         // 251..255.
         for(int i1= 0; i1 < thread; i1++)
         {
-            executor.execute(new Scanner(ipAdd, i1*5+1 , i1*5+ 5));
+            executor.execute(new Scanner(ipAdd, i1*hostsPerThread+1 , i1*hostsPerThread+ hostsPerThread));
         }
         // The queued scans still run; the pool's threads end once they are done.
         executor.shutdown();

@@ -419,7 +419,7 @@ public class chat_frag extends Fragment implements client.ClientListener{
 
                         // Below API 11 only the older text ClipboardManager exists, so the copy
                         // uses setText there and a labelled ClipData otherwise.
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             ClipboardManager clipboard=(ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                             clipboard.setText(selectedText);
                         } else {
@@ -487,7 +487,7 @@ public class chat_frag extends Fragment implements client.ClientListener{
         }else{
             view.isSending=isSending;
             layoutParams.setMargins(5,10,15,10);
-            view.setBackColor(-1);
+            view.setBackColor(Color.WHITE);
         }
         view.setUpComponents(img,msg,null,isPrevSender,isFileTransfer);
 

@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -107,7 +108,7 @@ public class group_list_frag extends mainFrag implements getIpStuffs.ConnectionL
         // so it can react and close.
         IntentFilter filter=new IntentFilter();
         filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
-        filter.addAction("android.net.wifi.STATE_CHANGE");
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 
 
 

@@ -11,7 +11,7 @@ public class prefManager {
     SharedPreferences pref;
     // Editor reference for SharedPreferences
     SharedPreferences.Editor editor;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Shared preferences file name
     private static final String PREF_NAME = "Oee..";
     private static final String launch_count = "count";
