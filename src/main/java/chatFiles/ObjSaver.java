@@ -72,7 +72,7 @@ public class ObjSaver {
 		Object obj = null;
 
 		// read it back
-		ArrayList<Object> chats=new ArrayList<Object>();
+		ArrayList<Object> objects=new ArrayList<Object>();
 		try {
 			fis=new FileInputStream(file);
 			is = new ObjectInputStream(fis) {
@@ -87,7 +87,7 @@ public class ObjSaver {
 			while (true) {
 			try {
 				obj = is.readObject();
-				chats.add(obj);
+				objects.add(obj);
 			} catch (EOFException ex) {
 				System.out.println("EOF reached");
 				break;
@@ -106,7 +106,7 @@ public class ObjSaver {
 			close(fis);
 		}
 
-		return chats;
+		return objects;
 	}
 
 	private static void close(Closeable stream) {

@@ -37,16 +37,16 @@ public class chatHistory {
 	}
 	public String read(){
 		FileInputStream fis;
-		String str1 = "";
+		String text = "";
 		try {
 			fis = new FileInputStream(file);
-			BufferedReader dis = new BufferedReader(new InputStreamReader(fis, StandardCharsets.UTF_8));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(fis, StandardCharsets.UTF_8));
 			try {
-				String str;
-				 while ((str = dis.readLine()) != null) {
-                 	str1+=str;
+				String line;
+				 while ((line = reader.readLine()) != null) {
+                 	text+=line;
                  }
-				dis.close();
+				reader.close();
 	                 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -54,6 +54,6 @@ public class chatHistory {
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		return str1;
+		return text;
 	}
 }

@@ -71,26 +71,26 @@ public class connections
      */
     public ArrayList<DefaultConnections> getDefaultConnections(Context c)
     {
-        ArrayList<DefaultConnections> connectionses = new ArrayList<>();
+        ArrayList<DefaultConnections> defConnections = new ArrayList<>();
         ObjSaver saver = new ObjSaver(c, ".SysFiles", "def.oee");
         ArrayList<Object> saves = saver.read();
         for (Object o : saves)
         {
-            connectionses.add((DefaultConnections) o);
+            defConnections.add((DefaultConnections) o);
         }
-        return connectionses;
+        return defConnections;
     }
 
     /**
      * Overwrites def.oee with the whole list; nothing is merged into the existing file.
      */
-    public void saveDefConnection(Context c, ArrayList<DefaultConnections> connectionses)
+    public void saveDefConnection(Context c, ArrayList<DefaultConnections> defConnections)
     {
         ArrayList<Object> objects = new ArrayList<>();
         ObjSaver saver = new ObjSaver(c, ".SysFiles", "def.oee");
-        for (int i = 0; i < connectionses.size(); i++)
+        for (int i = 0; i < defConnections.size(); i++)
         {
-            Object o = connectionses.get(i);
+            Object o = defConnections.get(i);
             objects.add(o);
         }
 
