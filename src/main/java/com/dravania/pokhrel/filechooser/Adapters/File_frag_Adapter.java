@@ -69,12 +69,7 @@ public class File_frag_Adapter extends RecyclerView.Adapter<File_frag_Adapter.Vi
         header.setText(datas.get(position).file.getName());
         // A recycled card may still be open on the directory it showed before, so each bind starts
         // closed, as a tap on an open card leaves it.
-        CheckBox box = (CheckBox) layout.findViewById(R.id.checkBox);
-        layout.setCardBackgroundColor(Color.WHITE);
-        layout.findViewById(R.id.recycler).setVisibility(View.GONE);
-        box.setChecked(false);
-        box.setText("Select All");
-        box.setVisibility(View.GONE);
+        closeCard(layout);
 
         // A non-null baseImg is shown as an app-style icon for that file; otherwise a resource id
         // is loaded at 70 dp square.
@@ -135,11 +130,7 @@ public class File_frag_Adapter extends RecyclerView.Adapter<File_frag_Adapter.Vi
                 } else {
                     // Collapsing clears the checkbox and sets a white background, but leaves the
                     // chooser's entries untouched.
-                    layout.setCardBackgroundColor(Color.WHITE);
-                    recyclerView.setVisibility(View.GONE);
-                    checkBox.setChecked(false);
-                    checkBox.setText("Select All");
-                    checkBox.setVisibility(View.GONE);
+                    closeCard(layout);
                 }
             }
         });
@@ -149,6 +140,20 @@ public class File_frag_Adapter extends RecyclerView.Adapter<File_frag_Adapter.Vi
     @Override
     public int getItemCount() {
         return datas.size();
+    }
+
+    /**
+     * Shows a folder card closed: white, its list hidden and its box unchecked, labelled Select All
+     * and hidden. Unchecking here does not fire the box's click listener, so the label is reset
+     * here.
+     */
+    static void closeCard(CardView card) {
+        CheckBox box = (CheckBox) card.findViewById(R.id.checkBox);
+        card.setCardBackgroundColor(Color.WHITE);
+        card.findViewById(R.id.recycler).setVisibility(View.GONE);
+        box.setChecked(false);
+        box.setText("Select All");
+        box.setVisibility(View.GONE);
     }
 
     public static float dipToPixels(Context context, float dipValue) {

@@ -1,7 +1,6 @@
 package com.dravania.pokhrel.filechooser.Adapters;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -68,12 +67,7 @@ public class Img_frag_Adapter extends RecyclerView.Adapter<Img_frag_Adapter.View
         header.setText(datas.get(position).file.getName());
         // A recycled card may still be open on the folder it showed before, so each bind starts
         // closed, as a tap on an open card leaves it.
-        CheckBox box = (CheckBox) layout.findViewById(R.id.checkBox);
-        layout.setCardBackgroundColor(Color.WHITE);
-        layout.findViewById(R.id.recycler).setVisibility(View.GONE);
-        box.setChecked(false);
-        box.setText("Select All");
-        box.setVisibility(View.GONE);
+        File_frag_Adapter.closeCard(layout);
 
         // Caching is off, so each bind decodes the directory's sample image anew at 70 dp square.
         Picasso
@@ -127,12 +121,7 @@ public class Img_frag_Adapter extends RecyclerView.Adapter<Img_frag_Adapter.View
                 } else {
                     // Collapsing unchecks the box without calling selectAll(false), so chosen
                     // images stay in the chooser.
-                    layout.setCardBackgroundColor(Color.WHITE);
-                    recyclerView.setVisibility(View.GONE);
-                    // Unchecking here does not fire the click listener, so the label is reset here.
-                    checkBox.setChecked(false);
-                    checkBox.setText("Select All");
-                    checkBox.setVisibility(View.GONE);
+                    File_frag_Adapter.closeCard(layout);
                 }
             }
         });
